@@ -14,18 +14,18 @@ package unnamed;
 import java.util.Random;
 
 import modules.Base;
-import modules.Clock;
+import modules.Fonts;
 import modules.EventQueue;
 import modules.Platform;
 import modules.Player;
-import modules.ResourceTables;
-import modules.Resources;
+import modules.Layout;
+import modules.Strings;
 import modules.Search;
 import modules.Settings;
-import modules.Sound;
+import modules.Screen;
 import modules.TextEntry;
 import modules.Timers;
-import modules.Tweens;
+import modules.Animations;
 
 public abstract class GameState extends Base {
     /**
@@ -34,7 +34,7 @@ public abstract class GameState extends Base {
      */
     private static Random random;
     /**
-     * init gives both correct ids one ResourceTables assignment and both wrong ids another;
+     * init gives both correct ids one Layout assignment and both wrong ids another;
      * revealAnswer picks correctSprite or wrongSprite by whether the chosen cell is the right
      * answer.
      */
@@ -116,10 +116,10 @@ public abstract class GameState extends Base {
      * (scrambled or copied), selectedText what the player has built, and targetText what it must
      * equal.
      */
-    private static Text keyText;
-    static Text workBuffer;
-    static Text selectedText;
-    static Text targetText;
+    private static TextString keyText;
+    static TextString workBuffer;
+    static TextString selectedText;
+    static TextString targetText;
     static short cursorPos;
     static int fieldLeft;
     static int rowBaseY;
@@ -162,7 +162,7 @@ public abstract class GameState extends Base {
     static final short[] pauseIds;
     static short maxLevel;
     static int pendingDelta;
-    static Text promptA;
+    static TextString promptA;
     /**
      * Both this array and timingTicks have three entries and are indexed by levelCount - 2, so
      * startSequenceGame needs a levelCount of 2 to 4.
@@ -191,10 +191,10 @@ public abstract class GameState extends Base {
      * Five-entry high-score table; insertHighScore keeps it ordered from highest to lowest and
      * drops the last entry when a new one enters.
      */
-    static Text[] highScoreNames;
+    static TextString[] highScoreNames;
     static int[] highScores;
     static int totalAcc;
-    static Text promptB;
+    static TextString promptB;
     static boolean bonusOn;
     static short menuIndex;
     static short volumeLevel;
@@ -238,8 +238,8 @@ public abstract class GameState extends Base {
     private static String region;
     private static short resolvedId;
     static short savedStage;
-    static Text pendingText;
-    static Text hintPrompt;
+    static TextString pendingText;
+    static TextString hintPrompt;
     /**
      * Holds the numbers 1 to 29 in shuffled (or identity) order; nextValue reads it at a per-stage
      * position.
@@ -282,7 +282,7 @@ public abstract class GameState extends Base {
     protected static int sectionSize;
     static int selectedIndex;
     static int previousIndex;
-    static Text hintText;
+    static TextString hintText;
     static int[] menuItemsA;
     static boolean flagJ;
     static int[] visibleItems;
@@ -314,7 +314,7 @@ public abstract class GameState extends Base {
     static short bonusRoll;
     private static short nextCell;
     private static boolean gateFlag;
-    private static Text stagePrompt;
+    private static TextString stagePrompt;
     static int timeBudget;
     static int lastHit;
     private static short hitVolume;
@@ -327,10 +327,10 @@ public abstract class GameState extends Base {
     private static short randomValue;
     private static short countResult;
     private static short rowCountResult;
-    private static Text rowText;
+    private static TextString rowText;
     private static int cellX;
     private static int keyCodeResult;
-    private static Text reversedText;
+    private static TextString reversedText;
     private static int pickedIndex;
     private static int pickedSlot;
     private static int textSet;
@@ -338,11 +338,11 @@ public abstract class GameState extends Base {
     private static short prefixLength;
     static int detailCode;
     private static int scanIndex;
-    private static Text scanText;
+    private static TextString scanText;
     static boolean flagL;
     static boolean flagM;
     private static short wrapIndex;
-    static Text hintResult;
+    static TextString hintResult;
     /**
      * Player indexes ordered by score, highest first, built by sortByScore and restored from
      * sortScratch by syncGame.
@@ -350,11 +350,11 @@ public abstract class GameState extends Base {
     static short[] sortedOrder;
     static int gridStartX;
     static boolean sortPending;
-    static Text resultText;
+    static TextString resultText;
     static int iconIndex;
     static final short[] iconIds;
     static int rowStartX;
-    static Text labelText;
+    static TextString labelText;
     private static int cellDelay;
     static int totalSteps;
     static int stepsPerRow;
@@ -376,7 +376,7 @@ public abstract class GameState extends Base {
     /**
      * One-character buffer reused by formatChar for every call.
      */
-    private static Text charBuffer;
+    private static TextString charBuffer;
 
     static {
         // Starting values; all the per-player arrays hold four entries and the per-stage arrays
@@ -466,7 +466,7 @@ public abstract class GameState extends Base {
         musicOn = false;
         rowsA = (short) 0;
         sequenceIndex = (short) 0;
-        highScoreNames = new Text[5];
+        highScoreNames = new TextString[5];
         highScores = new int[5];
         bonusOn = false;
         menuIndex = (short) 0;
@@ -582,31 +582,31 @@ public abstract class GameState extends Base {
         // generator.
         random = new Random(System.currentTimeMillis());
         difficulty = 0;
-        Clock.init();
-        Clock.load((short) 1);
-        Clock.load((short) 0);
-        Clock.load((short) 0);
-        Clock.load((short) 1);
-        Clock.load((short) 2);
+        Fonts.init();
+        Fonts.load((short) 1);
+        Fonts.load((short) 0);
+        Fonts.load((short) 0);
+        Fonts.load((short) 1);
+        Fonts.load((short) 2);
         // Tween and timer slots are allocated before any setValue, start or setEvent call in init
         // touches them.
-        Tweens.allocate(25);
-        ResourceTables.loadSet(menuFlag);
-        ResourceTables.assign(wrongSprite, 38);
-        ResourceTables.assign(wrongSpriteAlt, 38);
-        ResourceTables.assign(correctSprite, 37);
-        ResourceTables.assign(correctSpriteAlt, 37);
+        Animations.allocate(25);
+        Layout.loadSet(menuFlag);
+        Layout.assign(wrongSprite, 38);
+        Layout.assign(wrongSpriteAlt, 38);
+        Layout.assign(correctSprite, 37);
+        Layout.assign(correctSpriteAlt, 37);
         Timers.allocate(26);
         Timers.setEvent(0, (short) 89);
         Timers.setEvent(1, (short) 88);
-        Screens.prepare();
-        Tweens.setValue(2, ResourceTables.bounds[hintIndex][4]);
-        Tweens.setValue(1, ResourceTables.bounds[idleIndex][4]);
+        RendererBase.prepare();
+        Animations.setValue(2, Layout.areas[hintIndex][4]);
+        Animations.setValue(1, Layout.areas[idleIndex][4]);
         showSoftKeys();
         // Music is loaded but left disabled; returnToTitle later enables it from musicOn.
         Player.load(MidiData.data, "audio/midi");
         Player.setEnabled(false);
-        fanfareId = ResourceTables.bounds[232][5];
+        fanfareId = Layout.areas[232][5];
         Search.init();
         // A failed load of either data file is swallowed so init goes on; later figure or rhythm
         // calls then depend on whatever state those classes keep after the failure.
@@ -620,12 +620,12 @@ public abstract class GameState extends Base {
         }
         Timers.setEvent(3, (short) 24);
         Timers.setEvent(2, (short) 91);
-        ResourceTables.setRepeat(35, -1);
-        ResourceTables.setRepeat(36, -1);
-        ResourceTables.setStartEvent((short) 35, (short) 100);
-        ResourceTables.setStartEvent((short) 36, (short) 100);
-        TextEntry.setup((short) 0, 20, ResourceTables.bounds[246][5], 4, (short) 1);
-        Sound.setMode((short) 2);
+        Layout.setRepeat(35, -1);
+        Layout.setRepeat(36, -1);
+        Layout.setStartEvent((short) 35, (short) 100);
+        Layout.setStartEvent((short) 36, (short) 100);
+        TextEntry.setup((short) 0, 20, Layout.areas[246][5], 4, (short) 1);
+        Screen.setMode((short) 2);
         // Runs after Search.init and the data loads, because resetGame draws jitter from
         // Search.random and shuffles with random.
         resetGame();
@@ -633,8 +633,8 @@ public abstract class GameState extends Base {
         // is pending when the title shows.
         Timers.stop(0);
         Timers.stop(1);
-        Tweens.reset(1);
-        Tweens.reset(2);
+        Animations.reset(1);
+        Animations.reset(2);
         EventQueue.register(10);
         EventQueue.register(12);
         EventQueue.register(6);
@@ -829,20 +829,20 @@ public abstract class GameState extends Base {
         // In paused mode the prompt is taken by bonus offset: stage 14 gives entry 2 of table 22.
         // Otherwise it is the stage's entry in table 20 followed by entry 0 of table 23.
         if (paused) {
-            hintPrompt = Resources.get(22, stage - 12);
+            hintPrompt = Strings.get(22, stage - 12);
             return;
         }
-        hintPrompt = Resources.get(20, stage).plus(Resources.get(23, 0));
+        hintPrompt = Strings.get(20, stage).plus(Strings.get(23, 0));
     }
 
     static void buildTitlePrompt() {
         // A bonus stage joins entry 8 of table 22 with the stage's own bonus entry; base stages
         // use their table 20 entry alone.
         if (isBonusStage()) {
-            hintPrompt = Resources.get(22, 8).plus(Resources.get(22, stage - 12));
+            hintPrompt = Strings.get(22, 8).plus(Strings.get(22, stage - 12));
             return;
         }
-        hintPrompt = Resources.get(20, stage);
+        hintPrompt = Strings.get(20, stage);
     }
 
     static void pickCellValueA() {
@@ -1368,14 +1368,14 @@ public abstract class GameState extends Base {
 
     static int lineHeight(short id) {
         // The height does not depend on id; it is font 1's height plus two pixels.
-        return Clock.height((short) 1) + 2;
+        return Fonts.height((short) 1) + 2;
     }
 
     static int charX(int index) {
         // Centers the entry text on its box: with a box left of 10, box width of 60, 5 characters
         // and char width 8, the start is 10 - (40 - 60) / 2 = 20, so index 2 sits at 36.
         return index * TextEntry.charWidth()
-                + (ResourceTables.bounds[246][3] - (TextEntry.getBuffer().getLength() * TextEntry.charWidth() - ResourceTables.bounds[246][5]) / 2);
+                + (Layout.areas[246][3] - (TextEntry.getBuffer().getLength() * TextEntry.charWidth() - Layout.areas[246][5]) / 2);
     }
 
     static void showEntryKeys() {
@@ -1393,11 +1393,11 @@ public abstract class GameState extends Base {
             EventQueue.show((short) 275);
             EventQueue.show((short) 278);
             EventQueue.show((short) 277);
-            Sound.setMode((short) 1);
+            Screen.setMode((short) 1);
             return;
         }
         EventQueue.show((short) 281);
-        Sound.setMode((short) 0);
+        Screen.setMode((short) 0);
     }
 
     static void hideEntryKeys() {
@@ -1410,7 +1410,7 @@ public abstract class GameState extends Base {
         EventQueue.hide((short) 275);
         EventQueue.hide((short) 278);
         EventQueue.hide((short) 277);
-        Sound.setMode((short) 2);
+        Screen.setMode((short) 2);
     }
 
     protected static void buildOptionsMenu() {
@@ -1462,7 +1462,7 @@ public abstract class GameState extends Base {
         menuItemsD[4] = 18;
         // The counts below make visibleItems exactly fit the loop. Item 3 joins only when
         // Platform.hasExtra() is true, so 9 slots with it and 8 without.
-        menuItemsI = Resources.availableIds();
+        menuItemsI = Strings.availableIds();
         if (menuItemsD != null) {
             menuExtra = 0;
         } else {
@@ -1572,7 +1572,7 @@ public abstract class GameState extends Base {
         // Clears the selection and all shown items before redrawing the soft keys and starting
         // title sound 0.
         resetSelection();
-        Sound.reset();
+        Screen.reset();
         EventQueue.hideAll();
         showSoftKeys();
         Base.instance.invalidate();
@@ -1604,7 +1604,7 @@ public abstract class GameState extends Base {
             flashArrows(item);
             EventQueue.showAfter(downArrow, (short) 32, true);
             EventQueue.hide(hiddenItem);
-            Tweens.start(3, 0, -ResourceTables.bounds[202][6], 300, (short) 2, (short) 26);
+            Animations.start(3, 0, -Layout.areas[202][6], 300, (short) 2, (short) 26);
             scheduleMenuSound(nextItem);
         }
     }
@@ -1625,7 +1625,7 @@ public abstract class GameState extends Base {
             flashArrows(item);
             EventQueue.showAfter(upArrow, (short) 32, true);
             EventQueue.hide(hiddenItem);
-            Tweens.start(3, 0, ResourceTables.bounds[202][6], 300, (short) 2, (short) 26);
+            Animations.start(3, 0, Layout.areas[202][6], 300, (short) 2, (short) 26);
             scheduleMenuSound(nextItem);
         }
     }
@@ -1650,10 +1650,10 @@ public abstract class GameState extends Base {
     static void flashMenuArrows() {
         Timers.setEvent(23, (short) 85);
         Timers.start(23, 2000L);
-        ResourceTables.setMode(217, -1);
-        ResourceTables.setDuration(217, (short) 400);
-        ResourceTables.setMode(216, -1);
-        ResourceTables.setDuration(216, (short) 400);
+        Layout.setMode(217, -1);
+        Layout.setDuration(217, (short) 400);
+        Layout.setMode(216, -1);
+        Layout.setDuration(216, (short) 400);
     }
 
     static void showMenuArrows(int[] items, int index) {
@@ -1695,10 +1695,10 @@ public abstract class GameState extends Base {
     static void flashSubmenuArrows() {
         Timers.setEvent(23, (short) 85);
         Timers.start(23, 2000L);
-        ResourceTables.setMode(190, -1);
-        ResourceTables.setDuration(190, (short) 400);
-        ResourceTables.setMode(191, -1);
-        ResourceTables.setDuration(191, (short) 400);
+        Layout.setMode(190, -1);
+        Layout.setDuration(190, (short) 400);
+        Layout.setMode(191, -1);
+        Layout.setDuration(191, (short) 400);
     }
 
     static void showSubmenuArrows(int[] items, int index) {
@@ -1856,9 +1856,9 @@ public abstract class GameState extends Base {
                 // The starting value 9 gets a one-step tween, so the first key change is instant,
                 // and later changes take 400.
                 if ((oldKey = prevSlotA) == 9) {
-                    Tweens.start(2, Tweens.getValue(2), Sound.width, 1, (short) 2, (short) 87);
+                    Animations.start(2, Animations.offset(2), Screen.height, 1, (short) 2, (short) 87);
                 } else {
-                    Tweens.start(2, Tweens.getValue(2), Sound.width, 400, (short) 2, (short) 87);
+                    Animations.start(2, Animations.offset(2), Screen.height, 400, (short) 2, (short) 87);
                 }
                 EventQueue.showAfter(oldKey, (short) 87, false);
             } else {
@@ -1867,9 +1867,9 @@ public abstract class GameState extends Base {
             if (prevSlotB != rightKey) {
                 short oldKey;
                 if ((oldKey = prevSlotB) == 9) {
-                    Tweens.start(1, Tweens.getValue(1), Sound.width, 1, (short) 2, (short) 86);
+                    Animations.start(1, Animations.offset(1), Screen.height, 1, (short) 2, (short) 86);
                 } else {
-                    Tweens.start(1, Tweens.getValue(1), Sound.width, 400, (short) 2, (short) 86);
+                    Animations.start(1, Animations.offset(1), Screen.height, 400, (short) 2, (short) 86);
                 }
                 EventQueue.showAfter(oldKey, (short) 86, false);
             } else {
@@ -1949,8 +1949,8 @@ public abstract class GameState extends Base {
         if (rowIndex > 0) {
             lastRowIndex = rowIndex;
             rowIndex--;
-            pendingDelta = ResourceTables.bounds[305][5] + ResourceTables.bounds[305][3];
-            Tweens.start(tween, ResourceTables.bounds[305][3], -ResourceTables.bounds[305][5], 800, (short) 0, (short) 70);
+            pendingDelta = Layout.areas[305][5] + Layout.areas[305][3];
+            Animations.start(tween, Layout.areas[305][3], -Layout.areas[305][5], 800, (short) 0, (short) 70);
             EventQueue.show((short) 293);
             Timers.start(3, 600L);
             EventQueue.showAfter((short) 290, (short) 24, false);
@@ -1962,8 +1962,8 @@ public abstract class GameState extends Base {
         if (rowIndex < maxIndex) {
             lastRowIndex = rowIndex;
             rowIndex++;
-            pendingDelta = -(ResourceTables.bounds[305][5] + ResourceTables.bounds[305][3]);
-            Tweens.start(tween, ResourceTables.bounds[305][3], 2 * ResourceTables.bounds[305][3] + ResourceTables.bounds[305][5], 800, (short) 0,
+            pendingDelta = -(Layout.areas[305][5] + Layout.areas[305][3]);
+            Animations.start(tween, Layout.areas[305][3], 2 * Layout.areas[305][3] + Layout.areas[305][5], 800, (short) 0,
                     (short) 70);
             EventQueue.show((short) 293);
             Timers.start(3, 600L);
@@ -2041,7 +2041,7 @@ public abstract class GameState extends Base {
         // first player can never clash.
         if (levelIndex != 0) {
             for (int i = 0; i < levelIndex; i++) {
-                if (levelNames[i].trim().compareTo(TextEntry.getField().getText().toString()) == 0) {
+                if (levelNames[i].trim().compareTo(TextEntry.getInput().toString()) == 0) {
                     return true;
                 }
             }
@@ -2060,10 +2060,10 @@ public abstract class GameState extends Base {
 
     static void hideResult() {
         soundReady = false;
-        Tweens.setValue(6, 0);
+        Animations.setValue(6, 0);
         EventQueue.show((short) 267);
-        ResourceTables.setDuration(487, (short) 150);
-        ResourceTables.setMode(487, -1);
+        Layout.setDuration(487, (short) 150);
+        Layout.setMode(487, -1);
         EventQueue.showAfter((short) 188, (short) 32, true);
     }
 
@@ -2075,18 +2075,18 @@ public abstract class GameState extends Base {
         ready = true;
         setAnimation((short) 444, 12, 100);
         setAnimation((short) 445, 2, 120);
-        ResourceTables.setEndEvent(445, (short) 30);
+        Layout.setEndEvent(445, (short) 30);
         EventQueue.showAfter((short) 186, (short) 30, false);
         EventQueue.hide((short) 188);
         EventQueue.show((short) 190);
         Timers.stopAll();
-        Tweens.start(6, 0, -ResourceTables.bounds[167][5], 1000, (short) 1, (short) 45);
+        Animations.start(6, 0, -Layout.areas[167][5], 1000, (short) 1, (short) 45);
         EventQueue.showAfter((short) 267, (short) 45, true);
     }
 
     static void setAnimation(short sprite, int mode, int duration) {
-        ResourceTables.setMode(sprite, mode);
-        ResourceTables.setDuration(sprite, (short) duration);
+        Layout.setMode(sprite, mode);
+        Layout.setDuration(sprite, (short) duration);
     }
 
     static void showResultScreen() {
@@ -2128,8 +2128,8 @@ public abstract class GameState extends Base {
             visitedSlots[i] = false;
         }
         currentSlot = (short) 1;
-        Tweens.setValue(5, 0);
-        Tweens.setValue(4, 0);
+        Animations.setValue(5, 0);
+        Animations.setValue(4, 0);
         penalties[levelIndex] = 0;
     }
 
@@ -2159,7 +2159,7 @@ public abstract class GameState extends Base {
     }
 
     static void tweenPiece(int tween, int target) {
-        Tweens.start(tween, 0, target, 100, (short) 1, (short) 28);
+        Animations.start(tween, 0, target, 100, (short) 1, (short) 28);
     }
 
     static void checkPiece(int piece) {
@@ -2168,15 +2168,15 @@ public abstract class GameState extends Base {
         if (Figures.isPiecePlaced((short) piece) && !visitedSlots[piece]) {
             visitedSlots[piece] = true;
             playSound((short) 3);
-            Tweens.setValue(5, 0);
-            Tweens.setValue(4, 0);
+            Animations.setValue(5, 0);
+            Animations.setValue(4, 0);
         }
     }
 
     static void selectNextPiece() {
         currentSlot = nextFreePiece(currentSlot);
-        Tweens.setValue(5, 0);
-        Tweens.setValue(4, 0);
+        Animations.setValue(5, 0);
+        Animations.setValue(4, 0);
     }
 
     private static short nextFreePiece(short from) {
@@ -2218,9 +2218,9 @@ public abstract class GameState extends Base {
     }
 
     static void playPuzzleDone() {
-        ResourceTables.setMode(262, 4);
-        ResourceTables.setDuration(262, (short) 80);
-        ResourceTables.setEndEvent(262, (short) 63);
+        Layout.setMode(262, 4);
+        Layout.setDuration(262, (short) 80);
+        Layout.setEndEvent(262, (short) 63);
         EventQueue.showAfter((short) 194, (short) 63, false);
     }
 
@@ -2268,49 +2268,49 @@ public abstract class GameState extends Base {
         return gateFlag;
     }
 
-    static Text buildStageText() {
+    static TextString buildStageText() {
         stagePrompt = TextStack.EMPTY;
         // Base stages 0 to 11 read table 3 at stage + 26; every other stage uses its bonus entry
         // in table 40.
         switch (stage) {
             case 0:
-                stagePrompt = Resources.get(3, 26);
+                stagePrompt = Strings.get(3, 26);
                 break;
             case 1:
-                stagePrompt = Resources.get(3, 27);
+                stagePrompt = Strings.get(3, 27);
                 break;
             case 2:
-                stagePrompt = Resources.get(3, 28);
+                stagePrompt = Strings.get(3, 28);
                 break;
             case 3:
-                stagePrompt = Resources.get(3, 29);
+                stagePrompt = Strings.get(3, 29);
                 break;
             case 4:
-                stagePrompt = Resources.get(3, 30);
+                stagePrompt = Strings.get(3, 30);
                 break;
             case 5:
-                stagePrompt = Resources.get(3, 31);
+                stagePrompt = Strings.get(3, 31);
                 break;
             case 6:
-                stagePrompt = Resources.get(3, 32);
+                stagePrompt = Strings.get(3, 32);
                 break;
             case 7:
-                stagePrompt = Resources.get(3, 33);
+                stagePrompt = Strings.get(3, 33);
                 break;
             case 8:
-                stagePrompt = Resources.get(3, 34);
+                stagePrompt = Strings.get(3, 34);
                 break;
             case 9:
-                stagePrompt = Resources.get(3, 35);
+                stagePrompt = Strings.get(3, 35);
                 break;
             case 10:
-                stagePrompt = Resources.get(3, 36);
+                stagePrompt = Strings.get(3, 36);
                 break;
             case 11:
-                stagePrompt = Resources.get(3, 37);
+                stagePrompt = Strings.get(3, 37);
                 break;
             default:
-                stagePrompt = Resources.get(40, bonusPromptIndex());
+                stagePrompt = Strings.get(40, bonusPromptIndex());
                 break;
         }
         return stagePrompt;
@@ -2373,11 +2373,11 @@ public abstract class GameState extends Base {
 
     static int waitBarX() {
         // Scales the wait start less its quarter and offsets it by the item's left edge.
-        return Timing.scaleA(waitStart - waitStart / 4) - ResourceTables.bounds[325][4];
+        return Timing.scaleA(waitStart - waitStart / 4) - Layout.areas[325][4];
     }
 
     static void resetTimeBudget() {
-        timeBudget = ResourceTables.bounds[327][5];
+        timeBudget = Layout.areas[327][5];
     }
 
     static void showScoreScreen() {
@@ -2399,13 +2399,13 @@ public abstract class GameState extends Base {
     }
 
     static void playPenaltyBar() {
-        ResourceTables.setMode(318, 4);
-        ResourceTables.setDuration(318, (short) 100);
+        Layout.setMode(318, 4);
+        Layout.setDuration(318, (short) 100);
         // The bar animated is the one matching this player's stats count, so stats values must
         // stay within 0 to 3.
-        ResourceTables.setMode(barIds[stats[levelIndex]], 6);
-        ResourceTables.setDuration(barIds[stats[levelIndex]], (short) 100);
-        ResourceTables.setEndEvent(barIds[stats[levelIndex]], (short) 29);
+        Layout.setMode(barIds[stats[levelIndex]], 6);
+        Layout.setDuration(barIds[stats[levelIndex]], (short) 100);
+        Layout.setEndEvent(barIds[stats[levelIndex]], (short) 29);
         EventQueue.showAfter((short) 220, (short) 29, true);
     }
 
@@ -2420,7 +2420,7 @@ public abstract class GameState extends Base {
         // A zero hit gets a tween that stays still at the current budget position and the miss
         // item; any other hit shows the hit item.
         if (lastHit == 0) {
-            Tweens.start(10, Timing.scaleB(Timing.getBudget(0)), Timing.scaleB(Timing.getBudget(0)), hitVolume, (short) 2, (short) 65);
+            Animations.start(10, Timing.scaleB(Timing.getBudget(0)), Timing.scaleB(Timing.getBudget(0)), hitVolume, (short) 2, (short) 65);
             EventQueue.show((short) 228);
         } else {
             EventQueue.show((short) 227);
@@ -2450,7 +2450,7 @@ public abstract class GameState extends Base {
     }
 
     static void placeScoreMarker() {
-        Tweens.setValue(10, Timing.scaleB(lastValue));
+        Animations.setValue(10, Timing.scaleB(lastValue));
     }
 
     private static short segmentOf(int value) {
@@ -2483,7 +2483,7 @@ public abstract class GameState extends Base {
 
     static void animateScoreMarker() {
         EventQueue.hide((short) 227);
-        Tweens.start(10, Tweens.getValue(10), Timing.scaleB(Timing.getBudget(0)), hitVolume, (short) 2, (short) 65);
+        Animations.start(10, Animations.offset(10), Timing.scaleB(Timing.getBudget(0)), hitVolume, (short) 2, (short) 65);
         EventQueue.showAfter((short) 228, (short) 65, true);
     }
 
@@ -2503,13 +2503,13 @@ public abstract class GameState extends Base {
         }
         waitStart = waitTicks;
         Timers.start(2, 1300L);
-        Sound.update();
+        Screen.update();
     }
 
     static void playFadeIn(short sprite) {
-        ResourceTables.setMode(sprite, 1);
-        ResourceTables.setDuration(sprite, (short) 150);
-        ResourceTables.setEndEvent(sprite, (short) 46);
+        Layout.setMode(sprite, 1);
+        Layout.setDuration(sprite, (short) 150);
+        Layout.setEndEvent(sprite, (short) 46);
     }
 
     static int stageIconA() {
@@ -2628,8 +2628,8 @@ public abstract class GameState extends Base {
     static boolean isRowOverflow(int index) {
         // Compares the bottom of the list area with the bottom of the row at index, one line
         // height below where the row starts.
-        cellWidth = Clock.height((short) 1) + 2;
-        if (ResourceTables.bounds[474][4] + ResourceTables.bounds[474][6] < rowY(index, cellRow) + cellWidth) {
+        cellWidth = Fonts.height((short) 1) + 2;
+        if (Layout.areas[474][4] + Layout.areas[474][6] < rowY(index, cellRow) + cellWidth) {
             return true;
         }
         return false;
@@ -2637,7 +2637,7 @@ public abstract class GameState extends Base {
 
     static boolean isGridTooTall() {
         // True when all rows together are at least as tall as the grid area.
-        if (choiceCount() * ResourceTables.bounds[481][6] >= ResourceTables.bounds[473][6]) {
+        if (choiceCount() * Layout.areas[481][6] >= Layout.areas[473][6]) {
             return true;
         }
         return false;
@@ -2646,7 +2646,7 @@ public abstract class GameState extends Base {
     static void loadAnswerFigure() {
         // The answer entry is stored as a number and offset past the first two figure groups, so
         // it selects a figure from the third group.
-        Figures.setup((short) (Integer.parseInt(Resources.get(choiceTable(stage), cellValueA).toString()) + Figures.groupSizeA + Figures.groupSizeB), 527);
+        Figures.setup((short) (Integer.parseInt(Strings.get(choiceTable(stage), cellValueA).toString()) + Figures.groupSizeA + Figures.groupSizeB), 527);
     }
 
     static void resetChoices() {
@@ -2707,9 +2707,9 @@ public abstract class GameState extends Base {
     }
 
     static void measureChoices() {
-        costA = ResourceTables.bounds[473][6];
-        costB = ResourceTables.bounds[474][6];
-        costStep = ResourceTables.bounds[481][6];
+        costA = Layout.areas[473][6];
+        costB = Layout.areas[474][6];
+        costStep = Layout.areas[481][6];
     }
 
     static void nextChoice() {
@@ -2764,7 +2764,7 @@ public abstract class GameState extends Base {
         EventQueue.refresh((short) 243);
         Timers.start(3, 300L);
         EventQueue.showAfter((short) 236, (short) 24, false);
-        Tweens.setValue(13, rowY(rowIndex, cellRow));
+        Animations.setValue(13, rowY(rowIndex, cellRow));
         if (cellRow != 0) {
             EventQueue.showAfter((short) 237, (short) 32, true);
         }
@@ -2776,7 +2776,7 @@ public abstract class GameState extends Base {
         EventQueue.refresh((short) 243);
         Timers.start(3, 300L);
         EventQueue.showAfter((short) 238, (short) 24, false);
-        Tweens.setValue(13, rowY(rowIndex, cellRow));
+        Animations.setValue(13, rowY(rowIndex, cellRow));
         // The down arrow returns unless the cursor is in row rowCount.
         if (cellRow != rowCount) {
             EventQueue.showAfter((short) 235, (short) 32, true);
@@ -2856,30 +2856,30 @@ public abstract class GameState extends Base {
     private static void selectCell(int sprite) {
         selectedIds[0] = (short) sprite;
         // The chosen sprite is kept in selectedIds[0], and its start is tied to event 100.
-        ResourceTables.setRepeat(sprite, -2);
-        ResourceTables.setStartEvent((short) sprite, (short) 100);
+        Layout.setRepeat(sprite, -2);
+        Layout.setStartEvent((short) sprite, (short) 100);
     }
 
-    static Text choiceText(int index) {
+    static TextString choiceText(int index) {
         rowText = TextStack.EMPTY;
         switch (stage) {
             case 0:
                 // Each question's answers take count consecutive entries with the correct one
                 // first. For stage 1 with question 2, the row showing offset 3 reads entry 4 * 2 +
                 // 3 = 11. Stage 0 looks up a second table through the first.
-                rowText = Resources.get(4, Integer.valueOf(Resources.get(33, 2 * cellValueA + cellStates[index]).toString()).intValue());
+                rowText = Strings.get(4, Integer.valueOf(Strings.get(33, 2 * cellValueA + cellStates[index]).toString()).intValue());
                 break;
             case 1:
-                rowText = Resources.get(31, 4 * cellValueA + cellStates[index]);
+                rowText = Strings.get(31, 4 * cellValueA + cellStates[index]);
                 break;
             case 2:
-                rowText = Resources.get(35, 4 * cellValueA + cellStates[index]);
+                rowText = Strings.get(35, 4 * cellValueA + cellStates[index]);
                 break;
             case 5:
-                rowText = Resources.get(39, 3 * cellValueA + cellStates[index]);
+                rowText = Strings.get(39, 3 * cellValueA + cellStates[index]);
                 break;
             case 7:
-                rowText = Resources.get(37, 3 * cellValueA + cellStates[index]);
+                rowText = Strings.get(37, 3 * cellValueA + cellStates[index]);
                 break;
             default:
                 break;
@@ -2890,7 +2890,7 @@ public abstract class GameState extends Base {
     static int rowY(int index, int row) {
         // Starts at the list top and adds one costStep for each index past the row start: with a
         // top of 50, step 12 and row start 4, index 6 gives 74 plus cellOffset.
-        cellX = ResourceTables.bounds[474][4];
+        cellX = Layout.areas[474][4];
         for (int i = rowStart[row]; i < index; i++) {
             cellX += costStep;
         }
@@ -2899,7 +2899,7 @@ public abstract class GameState extends Base {
 
     static int rowTextY(int index, int row) {
         // Centers one text line in the row height, then shifts it down three pixels.
-        return rowY(index, row) + ResourceTables.bounds[475][6] / 2 - (Clock.height((short) 1) + 2) / 2 + 3;
+        return rowY(index, row) + Layout.areas[475][6] / 2 - (Fonts.height((short) 1) + 2) / 2 + 3;
     }
 
     static int choiceTable(int stageId) {
@@ -2947,10 +2947,10 @@ public abstract class GameState extends Base {
         // cursor is in the first row, the down arrow unless it is in the last.
         if (rowCount >= 1) {
             scheduleCursorSound();
-            ResourceTables.setMode(463, -1);
-            ResourceTables.setDuration(463, (short) 100);
-            ResourceTables.setMode(462, -1);
-            ResourceTables.setDuration(462, (short) 100);
+            Layout.setMode(463, -1);
+            Layout.setDuration(463, (short) 100);
+            Layout.setMode(462, -1);
+            Layout.setDuration(462, (short) 100);
             EventQueue.show((short) 240);
             if (cellRow != 0) {
                 EventQueue.showAfter((short) 237, (short) 32, true);
@@ -3023,9 +3023,9 @@ public abstract class GameState extends Base {
         // The first condition changes nothing: only stage 10 reads the key from its row of three
         // entries (index * 3 + 1); other stages use the entry at the index itself.
         if (stage != 9 && stage == 10) {
-            keyText = Resources.get(wordTable(), cellValueB * 3 + 1);
+            keyText = Strings.get(wordTable(), cellValueB * 3 + 1);
         } else {
-            keyText = Resources.get(wordTable(), cellValueB);
+            keyText = Strings.get(wordTable(), cellValueB);
         }
         usedFlags = new boolean[keyText.getLength()];
         clearUsedFlags();
@@ -3033,7 +3033,7 @@ public abstract class GameState extends Base {
         // the key is not empty.
         workBuffer.setLength(0);
         if (stage == 10) {
-            Text source = keyText;
+            TextString source = keyText;
             // Stage 10 shows the key unchanged; other stages scramble it.
             if (workBuffer.isEmpty() && !source.isEmpty()) {
                 workBuffer.setLength(source.getLength());
@@ -3062,9 +3062,9 @@ public abstract class GameState extends Base {
         // The target is the third entry of the row for stage 10, the key itself for stage 11, and
         // the key reversed for every other stage.
         if (stage == 10) {
-            targetText = Resources.get(wordTable(), cellValueB * 3 + 2);
+            targetText = Strings.get(wordTable(), cellValueB * 3 + 2);
         } else if (stage == 11) {
-            targetText = Resources.get(wordTable(), cellValueB);
+            targetText = Strings.get(wordTable(), cellValueB);
         } else {
             reversedText.setLength(keyText.getLength());
             for (int i = 0; i < keyText.getLength(); i++) {
@@ -3075,12 +3075,12 @@ public abstract class GameState extends Base {
         // Centers the letter row: with a field width of 120, 6 letters and a letter width of 11,
         // the step is 10 and the row starts at 60 - 30 = 30. textStartX centers the target the
         // same way.
-        fieldLeft = ResourceTables.bounds[544][5] / 2 - keyText.getLength() * (ResourceTables.bounds[545][5] - 1) / 2;
-        rowBaseY = ResourceTables.bounds[544][4];
-        rowStepY = ResourceTables.bounds[544][4] + 1;
-        textStartX = ResourceTables.bounds[546][5] / 2 - targetText.getLength() * (ResourceTables.bounds[547][5] - 1) / 2;
-        targetBaseY = ResourceTables.bounds[546][4];
-        hintY = ResourceTables.bounds[548][4];
+        fieldLeft = Layout.areas[544][5] / 2 - keyText.getLength() * (Layout.areas[545][5] - 1) / 2;
+        rowBaseY = Layout.areas[544][4];
+        rowStepY = Layout.areas[544][4] + 1;
+        textStartX = Layout.areas[546][5] / 2 - targetText.getLength() * (Layout.areas[547][5] - 1) / 2;
+        targetBaseY = Layout.areas[546][4];
+        hintY = Layout.areas[548][4];
     }
 
     private static void clearUsedFlags() {
@@ -3124,7 +3124,7 @@ public abstract class GameState extends Base {
     }
 
     static int targetCharX(int index) {
-        return textStartX + (ResourceTables.bounds[547][5] - 1) * index;
+        return textStartX + (Layout.areas[547][5] - 1) * index;
     }
 
     static void cursorNext() {
@@ -3173,13 +3173,13 @@ public abstract class GameState extends Base {
         EventQueue.hide((short) 141);
         // Slides tween 15 to the cursor's letter offset, which is position times letter width
         // minus one, and shows the marker when event 83 fires.
-        Tweens.start(15, Tweens.getValue(15), (ResourceTables.bounds[545][5] - 1) * cursorPos, 100, (short) 1, (short) 83);
+        Animations.start(15, Animations.offset(15), (Layout.areas[545][5] - 1) * cursorPos, 100, (short) 1, (short) 83);
         EventQueue.showAfter((short) 136, (short) 83, true);
     }
 
     static void holdCursorMarker() {
         EventQueue.hide((short) 141);
-        Tweens.start(15, Tweens.getValue(15), Tweens.getValue(15), 10, (short) 1, (short) 83);
+        Animations.start(15, Animations.offset(15), Animations.offset(15), 10, (short) 1, (short) 83);
     }
 
     private static boolean isBufferSpace(int index) {
@@ -3200,7 +3200,7 @@ public abstract class GameState extends Base {
             if ((prefixLength = (short) (selectedText.getLength() - 1)) < 0) {
                 prefixLength = (short) 0;
             }
-            Text last = selectedText.slice(prefixLength, selectedText.getLength());
+            TextString last = selectedText.slice(prefixLength, selectedText.getLength());
             int i = 0;
             int found;
             while (true) {
@@ -3259,8 +3259,8 @@ public abstract class GameState extends Base {
         if (c == ' ') {
             return c;
         }
-        Resources.load(2, true);
-        scanText = Resources.get(2, 2);
+        Strings.load(2, true);
+        scanText = Strings.get(2, 2);
         for (scanIndex = scanText.getLength() - 1; scanIndex >= 0; scanIndex--) {
             if (c == scanText.charAt(scanIndex)) {
                 break;
@@ -3302,13 +3302,13 @@ public abstract class GameState extends Base {
         // slots in that order.
         TextStack.pushString(levelNames[previousLevelIndex()]);
         TextStack.pushString(levelNames[levelIndex]);
-        promptA = TextStack.render(Resources.get(19, 22));
+        promptA = TextStack.render(Strings.get(19, 22));
     }
 
     static void buildHintResult() {
         TextStack.pushString(levelNames[previousLevelIndex()]);
         TextStack.pushString(levelNames[levelIndex]);
-        hintResult = TextStack.render(Resources.get(19, 36));
+        hintResult = TextStack.render(Strings.get(19, 36));
     }
 
     // insertion sort of the players by score, highest first
@@ -3349,7 +3349,7 @@ public abstract class GameState extends Base {
 
     static void centerGrid() {
         // Centers levelCount grid cells of the item's width on the screen width.
-        gridStartX = Sound.width / 2 - ResourceTables.bounds[337][6] * levelCount / 2;
+        gridStartX = Screen.height / 2 - Layout.areas[337][6] * levelCount / 2;
     }
 
     static void showRanking() {
@@ -3371,7 +3371,7 @@ public abstract class GameState extends Base {
     }
 
     static void buildResultText() {
-        resultText = Resources.get(19, 28);
+        resultText = Strings.get(19, 28);
     }
 
     static void showSummary() {
@@ -3431,24 +3431,24 @@ public abstract class GameState extends Base {
 
     static void resetIcons() {
         iconIndex = 0;
-        Tweens.setValue(20, 0);
+        Animations.setValue(20, 0);
     }
 
     static void buildLabel() {
         // Paused mode shows only a label. Otherwise it animates one step sprite per counted step,
         // starting from baseSpriteId.
         if (paused) {
-            labelText = Resources.get(19, 24);
+            labelText = Strings.get(19, 24);
         } else {
             for (int i = 0; i < stepCountA + stepCountB; i++) {
-                ResourceTables.animate(baseSpriteId + i, 139, -1, 500);
+                Layout.animate(baseSpriteId + i, 139, -1, 500);
             }
             EventQueue.showAfter((short) 211, (short) 32, false);
-            labelText = Resources.get(19, 29);
+            labelText = Strings.get(19, 29);
         }
         // Centers the step icons in their box: the left edge plus half the width, minus half of
         // the icons' total width.
-        rowStartX = ResourceTables.bounds[405][3] + ResourceTables.bounds[405][5] / 2 - (stepCountA + stepCountB) * ResourceTables.bounds[406][5] / 2;
+        rowStartX = Layout.areas[405][3] + Layout.areas[405][5] / 2 - (stepCountA + stepCountB) * Layout.areas[406][5] / 2;
     }
 
     static void playGridAnimations() {
@@ -3462,13 +3462,13 @@ public abstract class GameState extends Base {
     static void slideIn(int tween, short sprite, short event) {
         // Moves the tween from the item's top to its bottom edge over 1000, then raises the given
         // event.
-        Tweens.start(tween, ResourceTables.bounds[sprite][4], ResourceTables.bounds[sprite][4] + ResourceTables.bounds[sprite][6], 1000, (short) 2, event);
+        Animations.start(tween, Layout.areas[sprite][4], Layout.areas[sprite][4] + Layout.areas[sprite][6], 1000, (short) 2, event);
     }
 
     static void advanceIcon() {
         // Slides tween 20 by the current icon's width and shows the next item on event 54;
         // iconIndex must stay within the five icon ids.
-        Tweens.start(20, Tweens.getValue(20), Tweens.getValue(20) + ResourceTables.bounds[iconIds[iconIndex]][5], 500, (short) 2, (short) 54);
+        Animations.start(20, Animations.offset(20), Animations.offset(20) + Layout.areas[iconIds[iconIndex]][5], 500, (short) 2, (short) 54);
         EventQueue.showAfter((short) 85, (short) 54, true);
     }
 
@@ -3491,7 +3491,7 @@ public abstract class GameState extends Base {
             switch (record) {
                 case 0: {
                     for (int i = 0; i < highScoreNames.length; i++) {
-                        highScoreNames[i] = Resources.get(14, i);
+                        highScoreNames[i] = Strings.get(14, i);
                     }
                     // Default high scores in falling order, one for each of the five places.
                     int[] defaults = new int[]{50, 40, 30, 25, 20};
@@ -3508,7 +3508,7 @@ public abstract class GameState extends Base {
                 case 1:
                     // The language picked with -1 becomes the stored difficulty value before the
                     // options are synced.
-                    difficulty = Resources.selectLanguage(-1);
+                    difficulty = Strings.selectLanguage(-1);
                     syncOptions();
                     return;
                 case 2:
@@ -3556,7 +3556,7 @@ public abstract class GameState extends Base {
         // Each field is passed through Settings in turn and replaced by what it returns; this
         // sequence of calls defines the record, so reorder it only together with any saved data.
         for (int i = 0; i < highScoreNames.length; i++) {
-            highScoreNames[i] = new Text(Settings.syncString(highScoreNames[i] == null ? null : highScoreNames[i].toString()));
+            highScoreNames[i] = new TextString(Settings.syncString(highScoreNames[i] == null ? null : highScoreNames[i].toString()));
         }
         for (int i = 0; i < highScores.length; i++) {
             highScores[i] = Settings.syncInt(highScores[i]);
@@ -3576,8 +3576,8 @@ public abstract class GameState extends Base {
         // selectLanguage.
         trackIndex = Settings.syncShort(trackIndex);
         Player.setEnabled(Settings.syncBoolean(Player.isEnabled()));
-        Resources.setLanguage(difficulty = Settings.syncInt(difficulty));
-        Resources.selectLanguage(difficulty);
+        Strings.setLanguage(difficulty = Settings.syncInt(difficulty));
+        Strings.selectLanguage(difficulty);
         hintsEnabled = Settings.syncBoolean(hintsEnabled);
         shuffled = Settings.syncBoolean(shuffled);
     }
@@ -3674,7 +3674,7 @@ public abstract class GameState extends Base {
                 highScoreNames[i] = highScoreNames[i - 1];
                 highScores[i] = highScores[i - 1];
             }
-            highScoreNames[rank] = new Text(levelNames[0]);
+            highScoreNames[rank] = new TextString(levelNames[0]);
             highScores[rank] = scores[0];
             return true;
         }
@@ -3863,9 +3863,9 @@ public abstract class GameState extends Base {
     static void playTrackSelect() {
         // Animates the current track's selection bar and shows the next item when event 69 fires;
         // menuIndex must be 0 to 3.
-        ResourceTables.setMode(selectBarIds[menuIndex], -2);
-        ResourceTables.setDuration(selectBarIds[menuIndex], (short) 100);
-        ResourceTables.setEndEvent(selectBarIds[menuIndex], (short) 69);
+        Layout.setMode(selectBarIds[menuIndex], -2);
+        Layout.setDuration(selectBarIds[menuIndex], (short) 100);
+        Layout.setEndEvent(selectBarIds[menuIndex], (short) 69);
         EventQueue.showAfter((short) 122, (short) 69, true);
     }
 
@@ -3885,7 +3885,7 @@ public abstract class GameState extends Base {
     }
 
     static void slidePanel(int sprite) {
-        Tweens.start(5, 0, ResourceTables.bounds[sprite][5], 500, (short) 2, (short) 72);
+        Animations.start(5, 0, Layout.areas[sprite][5], 500, (short) 2, (short) 72);
     }
 
     /**
@@ -3893,20 +3893,20 @@ public abstract class GameState extends Base {
      * its start and its end event.
      */
     static void playPair(int first, int second, int mode) {
-        ResourceTables.setMode(first, mode);
-        ResourceTables.setDuration(first, (short) 100);
-        ResourceTables.setMode(second, mode);
-        ResourceTables.setDuration(second, (short) 100);
-        ResourceTables.setEndEvent(first, (short) 73);
-        ResourceTables.setStartEvent(first, (short) 73);
+        Layout.setMode(first, mode);
+        Layout.setDuration(first, (short) 100);
+        Layout.setMode(second, mode);
+        Layout.setDuration(second, (short) 100);
+        Layout.setEndEvent(first, (short) 73);
+        Layout.setStartEvent(first, (short) 73);
     }
 
     static void playPairQuick(int first, int second) {
-        ResourceTables.setMode(second, 2);
-        ResourceTables.setDuration(second, (short) 100);
-        ResourceTables.setMode(first, 2);
-        ResourceTables.setDuration(first, (short) 100);
-        ResourceTables.setEndEvent(first, (short) 74);
+        Layout.setMode(second, 2);
+        Layout.setDuration(second, (short) 100);
+        Layout.setMode(first, 2);
+        Layout.setDuration(first, (short) 100);
+        Layout.setEndEvent(first, (short) 74);
     }
 
     static void hideTrackMenu() {
@@ -3942,32 +3942,32 @@ public abstract class GameState extends Base {
         return menuResult;
     }
 
-    public static void copyText(Text target, Text source) {
+    public static void copyText(TextString target, TextString source) {
         // Empties the target and then appends the source, so the target ends up holding the same
         // text.
         target.setLength(0);
         target.append(source);
     }
 
-    public static Text formatText(Text value) {
+    public static TextString formatText(TextString value) {
         // These helpers push onto the shared scratch text stack, so what they return belongs to
         // that stack.
-        return TextStack.getScratch().push(value);
+        return TextStack.getScratch().append(value);
     }
 
-    public static Text formatString(String value) {
-        return TextStack.getScratch().pushString(value);
+    public static TextString formatString(String value) {
+        return TextStack.getScratch().appendString(value);
     }
 
-    public static Text formatInt(int value) {
-        return TextStack.getScratch().pushInt(value);
+    public static TextString formatInt(int value) {
+        return TextStack.getScratch().appendInt(value);
     }
 
-    public static Text formatChar(char c) {
+    public static TextString formatChar(char c) {
         // The one-character buffer is reused on every call, so the character must be used before
         // the next call.
         charBuffer.setLength(1);
         charBuffer.setCharAt(0, c);
-        return TextStack.getScratch().push(charBuffer);
+        return TextStack.getScratch().append(charBuffer);
     }
 }

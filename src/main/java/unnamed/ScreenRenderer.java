@@ -9,7 +9,7 @@ import modules.Strings;
 
 public final class ScreenRenderer extends RendererBase {
     /**
-     * These colours are indexed by Game.theme, which must be 0 to 3.
+     * These colours are indexed by Game.track, which must be 0 to 3.
      */
     private static int[] buttonColors = {13963013, 2964626, 8309521, 14470914};
     private static int[] palette1;
@@ -20,19 +20,19 @@ public final class ScreenRenderer extends RendererBase {
     private static int[][] palettes;
     private static int[] shadowColors;
     private static int[] highlightColors;
-    private static Text entryText;
+    private static TextString entryText;
     private static int prefixWidth;
     private static int cursorX;
     private static int cursorY;
     private static int cursorWidth;
     private static int fullWidth;
     private static int suffixWidth;
-    private static Text emptyText;
-    private static Text textCache;
+    private static TextString emptyText;
+    private static TextString textCache;
     private static short itemState;
     private static int slideOffset;
-    private static Text titleText;
-    private static Text dashText;
+    private static TextString titleText;
+    private static TextString dashText;
     private static int remainingSteps;
     private static int fillHeight;
     private static int markerSprite;
@@ -40,18 +40,18 @@ public final class ScreenRenderer extends RendererBase {
     private static int markerY;
     private static int tickWidth;
     private static int titleIndex;
-    private static Text goalText;
-    private static Text rewardText;
+    private static TextString goalText;
+    private static TextString rewardText;
     private static int stageTitle;
     private static short rowState;
     private static int captionEntry;
     private static int captionGroup;
     private static short letterState;
-    private static Text letterText;
+    private static TextString letterText;
     private static int rowY;
     private static int iconX;
     private static int textAlign;
-    private static Text headerText;
+    private static TextString headerText;
 
     static {
         palette1 = new int[]{229431, 177724, 124481, 1375060};
@@ -62,10 +62,10 @@ public final class ScreenRenderer extends RendererBase {
         palettes = new int[][]{palette1, palette2, palette3, palette4};
         shadowColors = new int[]{46308, 782847};
         highlightColors = new int[]{12821760, 16580352};
-        emptyText = TextFormat.create(1);
+        emptyText = TextStack.newBuffer(1);
         itemState = 0;
         slideOffset = 0;
-        dashText = new Text("-");
+        dashText = new TextString("-");
         remainingSteps = 0;
         fillHeight = 0;
         markerY = 0;
@@ -102,7 +102,7 @@ public final class ScreenRenderer extends RendererBase {
                     modules.Shapes.fillAreaOffset(graphics, (short) 170, 0, 1, slideOffset, -2, 9410087, -1, 1);
                     modules.Shapes.fillAreaOffset(graphics, (short) 170, 0, 2, slideOffset, -4, 13160501, -1, 1);
                     modules.Shapes.fillAreaOffset(graphics, (short) 170, 0, 3, slideOffset, -6, 15661118, -1, 1);
-                    if (Game.showHint) {
+                    if (Game.hintsEnabled) {
                         Fonts.drawText(graphics, (short) 1, Strings.get(19, 10), (short) 171, 17);
                     }
                     break;
@@ -113,26 +113,26 @@ public final class ScreenRenderer extends RendererBase {
             }
             case 270:
                 modules.Shapes.drawRect(graphics, Game.charX(Game.cursorIndex) + 1, modules.Layout.areas[246][4],
-                        modules.TextEntry.cellWidth() - 2, modules.Layout.areas[246][6], -1, 16580607, 1);
+                        modules.TextEntry.charWidth() - 2, modules.Layout.areas[246][6], -1, 16580607, 1);
                 modules.Shapes.drawRect(graphics, Game.charX(Game.cursorIndex) + 2, modules.Layout.areas[249][4],
-                        modules.TextEntry.cellWidth() - 4, modules.Layout.areas[249][6], -1, 16580607, 1);
+                        modules.TextEntry.charWidth() - 4, modules.Layout.areas[249][6], -1, 16580607, 1);
                 break;
             case 271:
                 if (Game.markedIndex != -1) {
                     modules.Shapes.drawRect(graphics, Game.charX(Game.markedIndex) + 1, modules.Layout.areas[246][4],
-                            modules.TextEntry.cellWidth() - 2, modules.Layout.areas[246][6], -1, 322853, 1);
+                            modules.TextEntry.charWidth() - 2, modules.Layout.areas[246][6], -1, 322853, 1);
                     modules.Shapes.drawRect(graphics, Game.charX(Game.markedIndex) + 2, modules.Layout.areas[249][4],
-                            modules.TextEntry.cellWidth() - 4, modules.Layout.areas[249][6], -1, 804868, 1);
+                            modules.TextEntry.charWidth() - 4, modules.Layout.areas[249][6], -1, 804868, 1);
                 }
                 break;
             case 272:
-                for (int i = 0; i < modules.TextEntry.text().length(); i++) {
+                for (int i = 0; i < modules.TextEntry.getBuffer().getLength(); i++) {
                     modules.Shapes.drawRect(graphics, Game.charX(i) + 1, modules.Layout.areas[246][4],
-                            modules.TextEntry.cellWidth() - 2, modules.Layout.areas[246][6], 804868, 322853, 1);
-                    Fonts.drawCentered(graphics, Game.copy(modules.TextEntry.text().substring(i, i + 1)), Game.charX(i),
+                            modules.TextEntry.charWidth() - 2, modules.Layout.areas[246][6], 804868, 322853, 1);
+                    Fonts.drawCentered(graphics, Game.formatText(modules.TextEntry.getBuffer().slice(i, i + 1)), Game.charX(i),
                             modules.Layout.areas[248][4]
-                                    + (modules.Layout.areas[248][6] / 2 - Game.fontHeight((short) 1) / 2) + 1,
-                            modules.TextEntry.cellWidth());
+                                    + (modules.Layout.areas[248][6] / 2 - Game.lineHeight((short) 1) / 2) + 1,
+                            modules.TextEntry.charWidth());
                 }
                 break;
             case 273:
@@ -167,28 +167,28 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 284, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 136);
                 modules.Layout.drawElement(graphics, 283);
-                Fonts.drawText(graphics, (short) 1, Game.resultTitle, (short) 285, 17);
+                Fonts.drawText(graphics, (short) 1, Game.resultText, (short) 285, 17);
                 break;
             case 281: {
-                Text value = modules.TextEntry.value();
+                TextString value = modules.TextEntry.getInput();
                 modules.Shapes.fillArea(graphics, (short) 250, 8085947, 7423709, 1);
                 // The entry value is copied into entryText before its width is measured below.
                 // Measurement and drawing therefore see the same text.
-                entryText = Game.copy(value);
+                entryText = Game.formatText(value);
                 Fonts.drawText(graphics, (short) 1, entryText, (short) 250, 17);
                 // blinking cursor under the character being entered
                 if (modules.TextEntry.blink() == 0) {
                     fullWidth = Fonts.width((short) 1, entryText);
                     // emptyText is a single shared buffer that is overwritten every frame.
                     // Anything holding on to it sees the next frame's character.
-                    Game.setText(emptyText, modules.TextEntry.currentChar());
+                    Game.copyText(emptyText, modules.TextEntry.currentChar());
                     // While a character is being edited, the cursor covers that pending character
                     // at the end of the text.
                     if (modules.TextEntry.isEditing()) {
                         suffixWidth = Fonts.width((short) 1, modules.TextEntry.pendingChar());
                         prefixWidth = fullWidth - suffixWidth;
                         cursorWidth = suffixWidth;
-                    } else if (emptyText.compareTo(TextFormat.EMPTY) == 0) {
+                    } else if (emptyText.compareTo(TextStack.EMPTY) == 0) {
                         prefixWidth = fullWidth;
                         cursorWidth = Fonts.charWidth((short) 1, ' ');
                     } else {
@@ -203,7 +203,7 @@ public final class ScreenRenderer extends RendererBase {
                     cursorX = modules.Layout.areas[250][3] + prefixWidth + (modules.Layout.areas[250][5] - fullWidth) / 2;
                     // The cursor bar sits 5 pixels above the bottom of one line of font 1, counted
                     // from the top of area 250.
-                    cursorY = modules.Layout.areas[250][4] + Game.fontHeight((short) 1) - 5;
+                    cursorY = modules.Layout.areas[250][4] + Game.lineHeight((short) 1) - 5;
                     modules.Shapes.drawRect(graphics, cursorX, cursorY, cursorWidth, 2, 12303291, -1, 1);
                 }
                 break;
@@ -215,7 +215,7 @@ public final class ScreenRenderer extends RendererBase {
                 Fonts.drawText(graphics, (short) 0, Strings.get(19, 17), (short) 302, 17);
                 break;
             case 284:
-                if (Game.isFinished) {
+                if (Game.endFlag) {
                     titleText = Strings.get(19, 14);
                 } else {
                     titleText = Strings.get(19, 12);
@@ -226,13 +226,13 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 291, 11308533, 8085947, 1);
                 break;
             case 286:
-                if (Game.selectedPage != Game.pageIcons.length - 1) {
+                if (Game.rowIndex != Game.activeLevelIds.length - 1) {
                     drawRightBackground(graphics);
                     modules.Layout.drawElement(graphics, 293);
                 }
                 break;
             case 287:
-                if (Game.selectedPage != Game.lastPage) {
+                if (Game.rowIndex != Game.maxLevel) {
                     drawRightBackground(graphics);
                     modules.Layout.drawElement(graphics, 293);
                 }
@@ -242,7 +242,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 294);
                 break;
             case 289:
-                if (Game.selectedPage != 0) {
+                if (Game.rowIndex != 0) {
                     drawLeftBackground(graphics);
                     modules.Layout.drawElement(graphics, 295);
                 }
@@ -253,7 +253,7 @@ public final class ScreenRenderer extends RendererBase {
                 break;
             case 291:
                 modules.Layout.clipTo(305);
-                drawPageIcons(graphics, Game.pageIcons, 17);
+                drawPageIcons(graphics, Game.activeLevelIds, 17);
                 break;
             case 292:
                 modules.Layout.clipTo(305);
@@ -269,7 +269,7 @@ public final class ScreenRenderer extends RendererBase {
                 break;
             case 295:
                 drawPanel(graphics);
-                if (Game.isFinished) {
+                if (Game.endFlag) {
                     drawTitle(graphics, Strings.get(19, 15));
                     break;
                 }
@@ -290,7 +290,7 @@ public final class ScreenRenderer extends RendererBase {
             case 2:
                 modules.Shapes.drawRect(graphics, 0, 0, (short) Screen.width, (short) Screen.height, 8020137, -1, 0);
                 modules.Layout.drawElement(graphics, 0);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 565);
                 }
                 modules.Shapes.fillArea(graphics, (short) 169, 7874272, 14921981, 1);
@@ -303,7 +303,7 @@ public final class ScreenRenderer extends RendererBase {
             case 4:
                 modules.Shapes.drawRect(graphics, 0, 0, Screen.width, Screen.height, 16777215, -1, 0);
                 modules.Layout.drawElement(graphics, 563);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 567);
                 }
                 break;
@@ -311,52 +311,52 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.drawRect(graphics, 0, 0, Screen.width, Screen.height, 16777215, -1, 0);
                 break;
             case 7:
-                if (modules.Controls.isDown(0)) {
-                    drawArrows(graphics, 7, Game.leftPanel, modules.Animations.offset(1));
+                if (modules.Timers.isRunning(0)) {
+                    drawArrows(graphics, 7, Game.idleIndex, modules.Animations.offset(1));
                     break;
                 }
-                drawArrows(graphics, 8, Game.leftPanel, modules.Animations.offset(1));
+                drawArrows(graphics, 8, Game.idleIndex, modules.Animations.offset(1));
                 break;
             case 8:
-                if (modules.Controls.isDown(0)) {
-                    drawArrows(graphics, 9, Game.leftPanel, modules.Animations.offset(1));
+                if (modules.Timers.isRunning(0)) {
+                    drawArrows(graphics, 9, Game.idleIndex, modules.Animations.offset(1));
                     break;
                 }
-                drawArrows(graphics, 10, Game.leftPanel, modules.Animations.offset(1));
+                drawArrows(graphics, 10, Game.idleIndex, modules.Animations.offset(1));
                 break;
             case 10:
-                if (modules.Controls.isDown(1)) {
-                    drawArrows(graphics, 3, Game.rightPanel, modules.Animations.offset(2));
+                if (modules.Timers.isRunning(1)) {
+                    drawArrows(graphics, 3, Game.hintIndex, modules.Animations.offset(2));
                     break;
                 }
-                drawArrows(graphics, 4, Game.rightPanel, modules.Animations.offset(2));
+                drawArrows(graphics, 4, Game.hintIndex, modules.Animations.offset(2));
                 break;
             case 11:
-                if (modules.Controls.isDown(0)) {
-                    drawArrows(graphics, 5, Game.leftPanel, modules.Animations.offset(1));
+                if (modules.Timers.isRunning(0)) {
+                    drawArrows(graphics, 5, Game.idleIndex, modules.Animations.offset(1));
                     break;
                 }
-                drawArrows(graphics, 6, Game.leftPanel, modules.Animations.offset(1));
+                drawArrows(graphics, 6, Game.idleIndex, modules.Animations.offset(1));
                 break;
             case 12:
-                if (modules.Controls.isDown(1)) {
-                    drawArrows(graphics, 1, Game.rightPanel, modules.Animations.offset(2));
+                if (modules.Timers.isRunning(1)) {
+                    drawArrows(graphics, 1, Game.hintIndex, modules.Animations.offset(2));
                     break;
                 }
-                drawArrows(graphics, 2, Game.rightPanel, modules.Animations.offset(2));
+                drawArrows(graphics, 2, Game.hintIndex, modules.Animations.offset(2));
                 break;
             case 13:
-                if (modules.Controls.isDown(1)) {
-                    drawArrows(graphics, 3, Game.rightPanel, modules.Animations.offset(2));
+                if (modules.Timers.isRunning(1)) {
+                    drawArrows(graphics, 3, Game.hintIndex, modules.Animations.offset(2));
                     break;
                 }
-                drawArrows(graphics, 4, Game.rightPanel, modules.Animations.offset(2));
+                drawArrows(graphics, 4, Game.hintIndex, modules.Animations.offset(2));
                 break;
             case 16:
-                fillPanel(graphics, Game.rightPanel);
+                fillPanel(graphics, Game.hintIndex);
                 break;
             case 17:
-                fillPanel(graphics, Game.leftPanel);
+                fillPanel(graphics, Game.idleIndex);
                 break;
             case 18:
                 modules.Shapes.fillArea(graphics, (short) 313, 4860075, -1, 0);
@@ -373,21 +373,21 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 61);
                 Fonts.drawText(graphics, (short) 1, Strings.get(19, 20), (short) 233, 20);
                 Fonts.drawText(graphics, (short) 1, Strings.get(19, 24), (short) 234, 24);
-                for (int i = 0; i < Game.playerNames.length; i++) {
+                for (int i = 0; i < Game.highScoreNames.length; i++) {
                     // Only the player's own rank is drawn in style 0, and only when ranks are not
                     // hidden. Every other name uses style 1.
-                    if (!Game.hideRank && i == Game.rankOf(Game.player)) {
+                    if (!Game.hideRank && i == Game.highScoreRank(Game.levelIndex)) {
                         itemState = 0;
                     } else {
                         itemState = 1;
                     }
-                    Fonts.drawTextAt(graphics, itemState, Game.copy(Game.playerNames[i]), modules.Layout.areas[237][3],
+                    Fonts.drawTextAt(graphics, itemState, Game.formatText(Game.highScoreNames[i]), modules.Layout.areas[237][3],
                             modules.Layout.areas[237][4] + modules.Layout.areas[238][6] * i, 20);
                     // Scores are right-aligned: x is the right edge of area 237 minus the width of
                     // the formatted score.
-                    Fonts.drawTextAt(graphics, (short) 1, Game.number(Game.scores[i]),
+                    Fonts.drawTextAt(graphics, (short) 1, Game.formatInt(Game.highScores[i]),
                             modules.Layout.areas[237][3] + modules.Layout.areas[237][5]
-                                    - Fonts.width((short) 1, Game.number(Game.scores[i])),
+                                    - Fonts.width((short) 1, Game.formatInt(Game.highScores[i])),
                             modules.Layout.areas[237][4] + modules.Layout.areas[238][6] * i, 20);
                 }
                 break;
@@ -402,7 +402,7 @@ public final class ScreenRenderer extends RendererBase {
                 Fonts.drawPending(graphics);
                 break;
             case 25:
-                drawTitle(graphics, Strings.get(3, Game.menuOptions[Game.optionIndex]));
+                drawTitle(graphics, Strings.get(3, Game.menuItemsE[Game.selectedIndex]));
                 break;
             case 26:
                 modules.Shapes.fillArea(graphics, (short) 229, 11977951, -1, 0);
@@ -411,17 +411,17 @@ public final class ScreenRenderer extends RendererBase {
             case 27:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
                 modules.Layout.clipTo(222);
-                drawList(graphics, Game.menuOptions, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
+                drawList(graphics, Game.menuItemsE, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
                 break;
             case 28:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
                 modules.Layout.clipTo(222);
-                drawList(graphics, Game.settingsOptions, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
+                drawList(graphics, Game.menuItemsD, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
                 break;
             case 29:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
                 modules.Layout.clipTo(222);
-                drawList(graphics, Game.soundOptions, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
+                drawList(graphics, Game.menuItemsH, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
                 break;
             case 30:
                 modules.Shapes.drawRect(graphics, 0, 0, Screen.width, Screen.height, 11977951, 8678312, 1);
@@ -430,61 +430,61 @@ public final class ScreenRenderer extends RendererBase {
             case 31:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.mainOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.visibleItems, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 32:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.mainOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.visibleItems, (short) 198, (short) 199, (short) 200);
                 break;
             case 33:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.menuOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsE, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 34:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.menuOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsE, (short) 198, (short) 199, (short) 200);
                 break;
             case 35:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.soundOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsH, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 36:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.soundOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsH, (short) 198, (short) 199, (short) 200);
                 break;
             case 37:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.settingsOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsD, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 38:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.settingsOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsD, (short) 198, (short) 199, (short) 200);
                 break;
             case 39:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
                 modules.Layout.clipTo(222);
-                drawList(graphics, Game.pauseOptions, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
+                drawList(graphics, Game.menuItemsA, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
                 break;
             case 40:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
-                drawCarousel(graphics, Game.pauseOptions, (short) 224, (short) 225, (short) 226);
+                drawCarousel(graphics, Game.menuItemsA, (short) 224, (short) 225, (short) 226);
                 break;
             case 41:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.helpOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsC, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 42:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.helpOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsC, (short) 198, (short) 199, (short) 200);
                 break;
             case 43:
                 // The selected button gets the colour 5387180 and the other one gets 8748740.
                 // These are written back into Game fields during paint.
-                if (Game.optionIndex == 0) {
+                if (Game.selectedIndex == 0) {
                     Game.leftButtonColor = 5387180;
                     Game.rightButtonColor = 8748740;
                 } else {
@@ -520,20 +520,20 @@ public final class ScreenRenderer extends RendererBase {
             case 48:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.modeOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsG, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 49:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.modeOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsG, (short) 198, (short) 199, (short) 200);
                 break;
             case 50:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.levelOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsF, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 51:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
-                drawCarousel(graphics, Game.levelOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsF, (short) 198, (short) 199, (short) 200);
                 break;
             case 52:
                 modules.Shapes.fillArea(graphics, (short) 449, 16777215, -1, 0);
@@ -541,27 +541,27 @@ public final class ScreenRenderer extends RendererBase {
             case 53:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
                 modules.Layout.clipTo(222);
-                drawList(graphics, Game.languageOptions, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
+                drawList(graphics, Game.menuItemsI, (short) 223, (short) 224, (short) 225, (short) 226, (short) 227);
                 break;
             case 54:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
-                drawCarousel(graphics, Game.languageOptions, (short) 224, (short) 225, (short) 226);
+                drawCarousel(graphics, Game.menuItemsI, (short) 224, (short) 225, (short) 226);
                 break;
             case 55:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawList(graphics, Game.extraOptions, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
+                drawList(graphics, Game.menuItemsB, (short) 197, (short) 198, (short) 199, (short) 200, (short) 201);
                 break;
             case 56:
                 modules.Shapes.fillArea(graphics, (short) 196, 8678312, -1, 0);
                 modules.Layout.clipTo(196);
-                drawCarousel(graphics, Game.extraOptions, (short) 198, (short) 199, (short) 200);
+                drawCarousel(graphics, Game.menuItemsB, (short) 198, (short) 199, (short) 200);
                 break;
             case 57:
                 modules.Layout.drawElement(graphics, 214);
                 break;
             case 58:
-                if (modules.Controls.isDown(23)) {
+                if (modules.Timers.isRunning(23)) {
                     modules.Layout.drawElement(graphics, 217);
                     break;
                 }
@@ -571,7 +571,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 212);
                 break;
             case 60:
-                if (modules.Controls.isDown(23)) {
+                if (modules.Timers.isRunning(23)) {
                     modules.Layout.drawElement(graphics, 216);
                     break;
                 }
@@ -585,15 +585,15 @@ public final class ScreenRenderer extends RendererBase {
                 break;
             case 63:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
-                drawCarousel(graphics, Game.menuOptions, (short) 224, (short) 225, (short) 226);
+                drawCarousel(graphics, Game.menuItemsE, (short) 224, (short) 225, (short) 226);
                 break;
             case 64:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
-                drawCarousel(graphics, Game.settingsOptions, (short) 224, (short) 225, (short) 226);
+                drawCarousel(graphics, Game.menuItemsD, (short) 224, (short) 225, (short) 226);
                 break;
             case 65:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
-                drawCarousel(graphics, Game.soundOptions, (short) 224, (short) 225, (short) 226);
+                drawCarousel(graphics, Game.menuItemsH, (short) 224, (short) 225, (short) 226);
                 break;
             case 69:
                 modules.Shapes.fillArea(graphics, (short) 222, 8678312, -1, 0);
@@ -611,22 +611,22 @@ public final class ScreenRenderer extends RendererBase {
                 drawPanel(graphics);
                 drawTitle(graphics, Strings.get(19, 21));
                 iconX = modules.Layout.areas[340][3];
-                for (int i = 0; i < Game.rankingOrder.length; i++) {
-                    // Rows are stacked from Game.rankingY in steps of the height of area 337. Row
+                for (int i = 0; i < Game.sortedOrder.length; i++) {
+                    // Rows are stacked from Game.gridStartX in steps of the height of area 337. Row
                     // i starts at rankingY + i * height.
-                    rowY = Game.rankingY + i * modules.Layout.areas[337][6];
+                    rowY = Game.gridStartX + i * modules.Layout.areas[337][6];
                     modules.Shapes.fillAreaOffset(graphics, (short) 338, 0, rowY, 0, 0, 8485314, 16777215, 1);
                     modules.Layout.drawElementOffset(graphics, 138, 0, rowY);
-                    modules.Layout.drawFrame(graphics, 20, Game.avatars[Game.rankingOrder[i]], iconX,
+                    modules.Layout.drawFrame(graphics, 20, Game.stats[Game.sortedOrder[i]], iconX,
                             rowY + modules.Layout.areas[340][4]);
-                    drawRankingText(graphics, Game.copy(Game.names[Game.rankingOrder[i]]), (short) 20);
-                    drawRankingText(graphics, Game.number(Game.points[Game.rankingOrder[i]]), (short) 24);
+                    drawRankingText(graphics, Game.formatString(Game.levelNames[Game.sortedOrder[i]]), (short) 20);
+                    drawRankingText(graphics, Game.formatInt(Game.scores[Game.sortedOrder[i]]), (short) 24);
                 }
                 modules.Layout.drawElement(graphics, 163);
                 break;
             case 74:
                 modules.Layout.drawElement(graphics, 433);
-                modules.Layout.drawFrameInElement(graphics, 100, Game.avatars[Game.player], 432);
+                modules.Layout.drawFrameInElement(graphics, 100, Game.stats[Game.levelIndex], 432);
                 modules.Layout.drawElement(graphics, 163);
                 break;
             case 75:
@@ -642,17 +642,17 @@ public final class ScreenRenderer extends RendererBase {
                 drawPanel(graphics);
                 modules.Shapes.fillArea(graphics, (short) 437, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 158);
-                modules.Layout.drawFrameInElement(graphics, 20, Game.avatars[Game.opponent()], 438);
+                modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.previousLevelIndex()], 438);
                 Fonts.drawText(graphics, (short) 1, Game.opponentName, (short) 436, 17);
                 modules.Shapes.fillArea(graphics, (short) 440, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 160);
-                modules.Layout.drawFrameInElement(graphics, 20, Game.avatars[Game.player], 441);
-                Fonts.drawText(graphics, (short) 1, Strings.get(19, 37).format(Game.names[Game.player]), (short) 439, 17);
+                modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.levelIndex], 441);
+                Fonts.drawText(graphics, (short) 1, TextStack.pushString(Game.levelNames[Game.levelIndex]).render(Strings.get(19, 37)), (short) 439, 17);
                 break;
             case 77:
                 modules.Shapes.fillArea(graphics, (short) 428, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 154);
-                if (Game.isFinished) {
+                if (Game.endFlag) {
                     drawResult(graphics, 0, (short) 429);
                     break;
                 }
@@ -664,7 +664,7 @@ public final class ScreenRenderer extends RendererBase {
                 drawResult(graphics, 2, (short) 427);
                 break;
             case 79:
-                modules.Layout.drawFrameInElement(graphics, 100, Game.avatars[Game.player], 432);
+                modules.Layout.drawFrameInElement(graphics, 100, Game.stats[Game.levelIndex], 432);
                 break;
             case 80:
                 drawPointer(graphics, (short) 422, 24, 3);
@@ -690,7 +690,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.clipTo(418);
                 drawResultHeader(graphics);
                 modules.Layout.drawFrame(graphics, 133, 2, modules.Animations.offset(20),
-                        modules.Layout.areas[Game.tabAreas[Game.tabIndex]][4]);
+                        modules.Layout.areas[Game.iconIds[Game.iconIndex]][4]);
                 drawSoftKeyBars(graphics);
                 break;
             case 86:
@@ -785,9 +785,9 @@ public final class ScreenRenderer extends RendererBase {
                 drawPanel(graphics);
                 modules.Shapes.fillArea(graphics, (short) 284, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 136);
-                Fonts.drawText(graphics, (short) 1, Game.resultTitle, (short) 285, 17);
-                modules.Layout.drawFrameInElement(graphics, 20, Game.avatars[Game.opponent()], 286);
-                modules.Layout.drawFrameInElement(graphics, 20, Game.avatars[Game.player], 287);
+                Fonts.drawText(graphics, (short) 1, Game.resultText, (short) 285, 17);
+                modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.previousLevelIndex()], 286);
+                modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.levelIndex], 287);
                 modules.Layout.drawElement(graphics, 283);
                 break;
             case 203:
@@ -804,9 +804,9 @@ public final class ScreenRenderer extends RendererBase {
                 // Arguments are queued in TextFormat and consumed by the apply call that follows.
                 // They must be added in the order the pattern expects and immediately before
                 // apply, or the text picks up the wrong values.
-                TextFormat.addArgument(Game.bonusCount + Game.extraCount);
-                TextFormat.addArgument(Game.stars);
-                drawBox(graphics, 141, TextFormat.apply(Strings.get(19, 30)), (short) 393, (short) 394, 8485314, 16777215);
+                TextStack.pushInt(Game.stepCountA + Game.stepCountB);
+                TextStack.pushInt(Game.totalMoves);
+                drawBox(graphics, 141, TextStack.render(Strings.get(19, 30)), (short) 393, (short) 394, 8485314, 16777215);
                 break;
             case 205:
                 modules.Layout.clipTo(395);
@@ -828,7 +828,7 @@ public final class ScreenRenderer extends RendererBase {
                 drawPlayerName(graphics);
                 break;
             case 214:
-                modules.Layout.drawElementOffset(graphics, Game.portraits[Game.avatars[Game.player]],
+                modules.Layout.drawElementOffset(graphics, Game.gridIds[Game.stats[Game.levelIndex]],
                         -modules.Layout.areas[431][5], modules.Layout.areas[431][6]);
                 modules.Layout.drawElement(graphics, 409);
                 modules.Layout.drawElement(graphics, 410);
@@ -848,7 +848,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 186);
                 break;
             case 253:
-                if (modules.Controls.isDown(23)) {
+                if (modules.Timers.isRunning(23)) {
                     modules.Layout.drawElement(graphics, 190);
                     break;
                 }
@@ -858,7 +858,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 188);
                 break;
             case 255:
-                if (modules.Controls.isDown(23)) {
+                if (modules.Timers.isRunning(23)) {
                     modules.Layout.drawElement(graphics, 191);
                     break;
                 }
@@ -882,7 +882,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 310, 4860075, -1, 0);
                 modules.Shapes.fillArea(graphics, (short) 311, 4860075, -1, 0);
                 modules.Layout.drawElement(graphics, 164);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 564);
                 }
                 if (!Strings.isCompact()) {
@@ -912,28 +912,28 @@ public final class ScreenRenderer extends RendererBase {
             case 98:
                 drawPanel(graphics);
                 modules.Layout.drawElement(graphics, 10);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 566);
                 }
                 modules.Shapes.fillArea(graphics, (short) 174, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 8);
-                if (Game.eventType == 12) {
+                if (Game.totalAcc == 12) {
                     // The amount and the chart total are queued in this order for both event types
                     // 12 and 13. Other event types use their fixed text without arguments.
-                    TextFormat.addArgument(Game.amount);
-                    TextFormat.addArgument(Chart.total());
-                    Game.eventText = TextFormat.apply(Strings.get(16, 12));
-                } else if (Game.eventType == 13) {
-                    TextFormat.addArgument(Game.amount);
-                    TextFormat.addArgument(Chart.total());
-                    Game.eventText = TextFormat.apply(Strings.get(16, 13));
+                    TextStack.pushInt(Game.budgetTicks);
+                    TextStack.pushInt(Timing.getLevel());
+                    Game.eventText = TextStack.render(Strings.get(16, 12));
+                } else if (Game.totalAcc == 13) {
+                    TextStack.pushInt(Game.budgetTicks);
+                    TextStack.pushInt(Timing.getLevel());
+                    Game.eventText = TextStack.render(Strings.get(16, 13));
                 } else {
-                    Game.eventText = Strings.get(16, Game.eventType);
+                    Game.eventText = Strings.get(16, Game.totalAcc);
                 }
                 Fonts.drawText(graphics, (short) 1, Game.eventText, (short) 175, 17);
                 // eventIcon() returns -1 when there is no icon to draw.
-                if (Game.eventIcon() != -1) {
-                    modules.Layout.drawElement(graphics, Game.eventIcon());
+                if (Game.trackIconId() != -1) {
+                    modules.Layout.drawElement(graphics, Game.trackIconId());
                     return;
                 }
                 break;
@@ -962,14 +962,14 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 274);
                 return;
             case 122:
-                modules.Layout.drawElement(graphics, Game.tutorialImages[Game.tutorialStep]);
+                modules.Layout.drawElement(graphics, Game.selectBarIds[Game.menuIndex]);
                 return;
             case 123:
-                // Game.theme is used without a check, so a value outside 0 to 3 throws
+                // Game.track is used without a check, so a value outside 0 to 3 throws
                 // ArrayIndexOutOfBoundsException.
-                modules.Shapes.fillArea(graphics, (short) 271, buttonColors[Game.theme], -1, 0);
-                modules.Layout.drawElement(graphics, Game.themeIcons[Game.theme]);
-                Fonts.drawText(graphics, (short) 1, Strings.get(15, Game.theme), (short) 270, 17);
+                modules.Shapes.fillArea(graphics, (short) 271, buttonColors[Game.track], -1, 0);
+                modules.Layout.drawElement(graphics, Game.themeIcons[Game.track]);
+                Fonts.drawText(graphics, (short) 1, Strings.get(15, Game.track), (short) 270, 17);
                 return;
             case 131:
                 return;
@@ -980,21 +980,21 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 522, -1, 16777215, 1);
                 modules.Layout.clipTo(522);
                 modules.Layout.drawElement(graphics, 514);
-                if (Game.mode == 4) {
+                if (Game.stage == 4) {
                     titleIndex = 3;
                 } else {
                     titleIndex = 1;
                 }
                 Fonts.drawText(graphics, (short) 0, Strings.get(11, titleIndex), (short) 520, 17);
-                Fonts.drawText(graphics, (short) 0, Strings.get(25, Game.stage), (short) 521, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(25, Game.pendingCell), (short) 521, 17);
                 return;
             case 165:
-                Tiles.drawTile(graphics, (short) 0);
+                Figures.drawTile(graphics, (short) 0);
                 return;
             case 166:
-                for (int i = 0; i < Tiles.count((int) Game.stage); i++) {
-                    Tiles.drawCard(graphics, i);
-                    Tiles.drawCardMark(graphics, (short) i);
+                for (int i = 0; i < Figures.count((int) Game.pendingCell); i++) {
+                    Figures.drawCard(graphics, i);
+                    Figures.drawCardMark(graphics, (short) i);
                 }
                 modules.Layout.drawElement(graphics, 519);
                 return;
@@ -1002,18 +1002,18 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.clipTo(522);
                 modules.Layout.drawElement(graphics, 514);
                 Fonts.drawText(graphics, (short) 0, Strings.get(19, 0), (short) 520, 17);
-                Fonts.drawText(graphics, (short) 0, Strings.get(26, Game.stage), (short) 521, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(26, Game.pendingCell), (short) 521, 17);
                 return;
             case 180: {
-                short tile = Game.selectedTile;
+                short tile = Game.currentSlot;
                 // A revealed selection shows its mark, and an unrevealed one shows its back. Mode
                 // 4 then also draws all revealed tiles, over the selection.
-                if (Game.revealed[Game.selectedTile]) {
-                    Tiles.drawCardMark(graphics, tile);
+                if (Game.visitedSlots[Game.currentSlot]) {
+                    Figures.drawCardMark(graphics, tile);
                 } else {
-                    Tiles.drawTileBack(graphics, tile);
+                    Figures.drawTileBack(graphics, tile);
                 }
-                if (Game.mode == 4) {
+                if (Game.stage == 4) {
                     drawRevealedTiles(graphics);
                     return;
                 }
@@ -1021,33 +1021,33 @@ public final class ScreenRenderer extends RendererBase {
             }
             case 181:
                 drawTileFrame(graphics);
-                for (int i = 0; i < Tiles.count((int) Game.stage); i++) {
-                    Tiles.drawCard(graphics, i);
+                for (int i = 0; i < Figures.count((int) Game.pendingCell); i++) {
+                    Figures.drawCard(graphics, i);
                 }
                 return;
             case 182:
                 drawRevealedTiles(graphics);
                 return;
             case 183:
-                Tiles.drawTileMoving(graphics, Tiles.sprite, Game.selectedTile, modules.Animations.offset(5),
+                Figures.drawTileMoving(graphics, Figures.sprite, Game.currentSlot, modules.Animations.offset(5),
                         modules.Animations.offset(4));
                 return;
             case 184:
                 drawTileFrame(graphics);
-                for (short tile = 0; tile < Tiles.total(); tile++) {
-                    if (Game.mode == 3) {
+                for (short tile = 0; tile < Figures.total(); tile++) {
+                    if (Game.stage == 3) {
                         // In mode 3 every tile except the selected one is drawn, and the selected
                         // one only once it is revealed. In other modes, tiles that are hidden and
                         // not selected are drawn, and tile 0 is always drawn.
-                        if (tile != Game.selectedTile) {
-                            Tiles.drawTile(graphics, tile);
-                        } else if (Game.revealed[Game.selectedTile]) {
-                            Tiles.drawTile(graphics, tile);
+                        if (tile != Game.currentSlot) {
+                            Figures.drawTile(graphics, tile);
+                        } else if (Game.visitedSlots[Game.currentSlot]) {
+                            Figures.drawTile(graphics, tile);
                         }
-                    } else if (tile != Game.selectedTile && !Game.revealed[tile]) {
-                        Tiles.drawTile(graphics, tile);
+                    } else if (tile != Game.currentSlot && !Game.visitedSlots[tile]) {
+                        Figures.drawTile(graphics, tile);
                     } else if (tile == 0) {
-                        Tiles.drawTile(graphics, tile);
+                        Figures.drawTile(graphics, tile);
                     }
                 }
                 return;
@@ -1056,7 +1056,7 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 186:
                 modules.Layout.drawElementOffset(graphics, 445, modules.Animations.offset(6), 0);
-                if (Game.hasBonus) {
+                if (Game.soundReady) {
                     modules.Layout.drawElementOffset(graphics, 444, modules.Animations.offset(6), 0);
                     return;
                 }
@@ -1069,8 +1069,8 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElementOffset(graphics, 487, modules.Animations.offset(6), 0);
                 return;
             case 189:
-                modules.Layout.drawElementOffset(graphics, Game.levelBadge(), modules.Animations.offset(6), 0);
-                drawTextInArea(graphics, Game.number(Game.remaining), 489);
+                modules.Layout.drawElementOffset(graphics, Game.stageIconA(), modules.Animations.offset(6), 0);
+                drawTextInArea(graphics, Game.formatInt(Game.waitTicks), 489);
                 return;
             case 190:
                 drawModeIcon(graphics);
@@ -1084,7 +1084,7 @@ public final class ScreenRenderer extends RendererBase {
             case 194:
                 modules.Layout.clipTo(267);
                 modules.Layout.drawElement(graphics, 253);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 256);
                 }
                 modules.Layout.drawElement(graphics, 262);
@@ -1093,13 +1093,13 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawFrameInElement(graphics, 12, Game.menuFrame, 272);
                 return;
             case 196:
-                modules.Layout.drawElement(graphics, Game.themeBanners[Game.theme]);
-                Fonts.drawText(graphics, (short) 1, Game.levelName(), (short) 268, 17);
+                modules.Layout.drawElement(graphics, Game.themeBanners[Game.track]);
+                Fonts.drawText(graphics, (short) 1, Game.buildStageText(), (short) 268, 17);
                 if (Game.showStars) {
-                    if (Game.hasStars[Game.mode]) {
+                    if (Game.cellEnabled[Game.stage]) {
                         // Four or more stars draws element 263, and fewer draws 264. This only
                         // happens when stars are shown and the current mode has them.
-                        if (Game.stars >= 4) {
+                        if (Game.totalMoves >= 4) {
                             modules.Layout.drawElement(graphics, 263);
                             return;
                         }
@@ -1115,7 +1115,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.clipTo(266);
                 modules.Layout.drawElement(graphics, 253);
                 modules.Layout.drawElementOffset(graphics, 254, modules.Animations.offset(7), 0);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     // The soft key element follows the sliding element 254. It is shifted by the
                     // width difference between areas 254 and 310.
                     modules.Layout.drawElementOffset(graphics, 256, modules.Animations.offset(7)
@@ -1127,37 +1127,37 @@ public final class ScreenRenderer extends RendererBase {
                 drawPanel(graphics);
                 drawTitle(graphics, Strings.get(19, 33));
                 modules.Layout.drawElement(graphics, 255);
-                if (Game.hasSoftKeys()) {
+                if (Game.isUsRegion()) {
                     modules.Layout.drawElement(graphics, 256);
                 }
-                drawBox(graphics, 156, Strings.get(19, 29).format(Game.stars), (short) 282, (short) 281, 8485314, 16777215);
+                drawBox(graphics, 156, TextStack.pushInt(Game.totalMoves).render(Strings.get(19, 29)), (short) 282, (short) 281, 8485314, 16777215);
                 return;
             case 202:
                 drawPanel(graphics);
                 drawTitle(graphics, Strings.get(19, 33));
                 return;
             case 218:
-                modules.Layout.drawFrame(graphics, 26, Chart.level(Game.progress[Game.player]),
-                        modules.Layout.areas[333][3], Chart.valueToY(Game.maxProgress()) + modules.Animations.offset(9));
-                if (Game.isDouble) {
+                modules.Layout.drawFrame(graphics, 26, Timing.levelFor(Game.penalties[Game.levelIndex]),
+                        modules.Layout.areas[333][3], Timing.scaleA(Game.thresholdForPenalty()) + modules.Animations.offset(9));
+                if (Game.flagL) {
                     modules.Layout.drawFrame(graphics, 26, 4, modules.Layout.areas[333][3],
-                            Chart.valueToY(Game.maxProgress()) + modules.Animations.offset(9) + modules.Layout.areas[334][6]);
+                            Timing.scaleA(Game.thresholdForPenalty()) + modules.Animations.offset(9) + modules.Layout.areas[334][6]);
                     return;
                 }
                 break;
             case 220:
-                modules.Layout.drawElement(graphics, Game.backgrounds[Game.avatars[Game.player]]);
+                modules.Layout.drawElement(graphics, Game.barIds[Game.stats[Game.levelIndex]]);
                 modules.Layout.drawElement(graphics, 318);
                 modules.Layout.drawElement(graphics, 7);
                 break;
             case 221:
-                for (int i = 1; i < Game.steps; i++) {
+                for (int i = 1; i < Game.stepSize; i++) {
                     // Labels are drawn from the top step down. i runs from 1 to steps-1, so the
                     // zero line and the top value get no label. The y position uses the same
                     // truncated step as the band drawing, so labels line up with the bands.
-                    Fonts.drawTextAt(graphics, (short) 2, Game.copy(dashText).append(Chart.labels()[Game.steps - i]),
+                    Fonts.drawTextAt(graphics, (short) 2, Game.formatText(dashText).appendInt(Timing.getThresholds()[Game.stepSize - i]),
                             modules.Layout.areas[328][3] + modules.Layout.areas[328][5],
-                            Chart.valueToY(Game.chartMax / Game.steps * (Game.steps - i)) - Fonts.height((short) 2) / 2 - 1, 6);
+                            Timing.scaleA(Game.waitStart / Game.stepSize * (Game.stepSize - i)) - Fonts.height((short) 2) / 2 - 1, 6);
                 }
                 return;
             case 222:
@@ -1173,15 +1173,15 @@ public final class ScreenRenderer extends RendererBase {
             case 225:
                 modules.Layout.drawElement(graphics, 316);
                 // Remaining steps is the chart step count minus the player's current level. It is
-                // doubled when Game.isDouble is set, so with 5 steps, level 2 and double set, it
+                // doubled when Game.flagL is set, so with 5 steps, level 2 and double set, it
                 // shows 6.
-                remainingSteps = Game.steps - Chart.level(Game.progress[Game.player]);
-                if (Game.isDouble) {
+                remainingSteps = Game.stepSize - Timing.levelFor(Game.penalties[Game.levelIndex]);
+                if (Game.flagL) {
                     // The shift left by one doubles the value.
                     remainingSteps <<= 1;
                 }
                 Fonts.drawText(graphics, (short) 1,
-                        Game.number(remainingSteps).append(TextFormat.SPACE).append(Strings.get(19, 6)), (short) 332, 17);
+                        Game.formatInt(remainingSteps).append(TextStack.SPACE).append(Strings.get(19, 6)), (short) 332, 17);
                 return;
             case 226:
                 drawFooter(graphics);
@@ -1189,15 +1189,15 @@ public final class ScreenRenderer extends RendererBase {
             case 232:
                 drawPanel(graphics);
                 // one colour band per step of the chart
-                for (int i = 0; i < Game.steps; i++) {
+                for (int i = 0; i < Game.stepSize; i++) {
                     short x = modules.Layout.areas[325][3];
                     // The step height is computed with integer division before it is scaled. With
                     // chartMax 100 and 3 steps, the step is 33, so band 0 starts at value 99 and
                     // not 100.
-                    int y = Chart.valueToY(Game.chartMax / Game.steps * (Game.steps - i));
+                    int y = Timing.scaleA(Game.waitStart / Game.stepSize * (Game.stepSize - i));
                     short width = modules.Layout.areas[325][5];
                     int height = Game.chartHeight();
-                    // There are only four palettes, so Game.steps above 4 throws
+                    // There are only four palettes, so Game.stepSize above 4 throws
                     // ArrayIndexOutOfBoundsException here.
                     int[] colors = palettes[i];
                     for (int band = 0; band < colors.length; band++) {
@@ -1219,7 +1219,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 328, 120831, 1258633, 1);
                 drawTitle(graphics, Strings.get(19, 35));
                 modules.Layout.drawElement(graphics, 317);
-                modules.Layout.drawFrame(graphics, 19, Game.avatars[Game.player], modules.Layout.areas[325][3],
+                modules.Layout.drawFrame(graphics, 19, Game.stats[Game.levelIndex], modules.Layout.areas[325][3],
                         modules.Layout.areas[325][4]);
                 modules.Layout.drawElement(graphics, 7);
                 Fonts.drawText(graphics, (short) 0, Strings.get(19, 7), (short) 323, 17);
@@ -1229,22 +1229,22 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 247:
                 modules.Shapes.fillArea(graphics, (short) 452, 16777215, -1, 0);
-                if (Game.mode == 16) {
+                if (Game.stage == 16) {
                     // Mode 16 shows the title after the current stage index. Every other mode uses
                     // entry 16.
-                    stageTitle = Game.stageIndex() + 1;
+                    stageTitle = Game.bonusPromptIndex() + 1;
                 } else {
                     stageTitle = 16;
                 }
                 Fonts.drawText(graphics, (short) 0, Strings.get(40, stageTitle), (short) 453, 17);
-                if (Game.mode == 13) {
+                if (Game.stage == 13) {
                     // The string at goalGroup/goalIndex must hold a decimal number, which is used
                     // as the index into group 4. Text that is not a number throws
                     // NumberFormatException out of paintScreen.
                     goalText = Strings.get(4,
-                            Integer.valueOf(Strings.get(Game.goalGroup(), Game.goalIndex()).toString()).intValue());
+                            Integer.valueOf(Strings.get(Game.frameSetA(), Game.frameIndex()).toString()).intValue());
                 } else {
-                    goalText = Strings.get(Game.goalGroup(), Game.goalIndex());
+                    goalText = Strings.get(Game.frameSetA(), Game.frameIndex());
                 }
                 Fonts.drawText(graphics, (short) 0, goalText, (short) 454, 17);
                 if (!Game.isTimed) {
@@ -1256,25 +1256,25 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 248:
                 modules.Shapes.fillArea(graphics, (short) 452, 16777215, -1, 0);
-                Fonts.drawText(graphics, (short) 0, Strings.get(40, Game.stageIndex() + 1), (short) 453, 17);
-                Fonts.drawText(graphics, (short) 0, Strings.get(Game.hintGroup(), Game.hintIndex()), (short) 454, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(40, Game.bonusPromptIndex() + 1), (short) 453, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(Game.frameSetB(), Game.altFrameIndex()), (short) 454, 17);
                 Fonts.drawText(graphics, (short) 0, Strings.get(40, 17), (short) 455, 17);
                 return;
             case 250:
                 modules.Shapes.fillArea(graphics, (short) 457, 16777215, -1, 0);
                 return;
             case 267:
-                if (Game.levelIcon() != -1) {
+                if (Game.stageIconB() != -1) {
                     // levelIcon() returns -1 when there is no icon.
-                    modules.Layout.drawElementOffset(graphics, Game.levelIcon(), modules.Animations.offset(6), 0);
+                    modules.Layout.drawElementOffset(graphics, Game.stageIconB(), modules.Animations.offset(6), 0);
                 }
                 // A bonus text is shown only while remaining is positive. Zero or less shows entry
                 // 5, whatever the bonus state.
-                if (Game.hasBonus && Game.remaining > 0) {
+                if (Game.soundReady && Game.waitTicks > 0) {
                     modules.Layout.drawElementOffset(graphics, 444, modules.Animations.offset(6), 0);
                     // The bonus text entry is 1 + bonusType.
-                    drawStatusText(graphics, Strings.get(19, 1 + Game.bonusType));
-                } else if (Game.remaining <= 0) {
+                    drawStatusText(graphics, Strings.get(19, 1 + Game.bonusRoll));
+                } else if (Game.waitTicks <= 0) {
                     drawStatusText(graphics, Strings.get(19, 5));
                 } else {
                     drawStatusText(graphics, Strings.get(19, 4));
@@ -1292,7 +1292,7 @@ public final class ScreenRenderer extends RendererBase {
     private static void paintGame(Graphics graphics, short screen) {
         switch (screen) {
             case 93:
-                Board.draw(graphics);
+                Rhythm.draw(graphics);
                 return;
             case 94:
                 modules.Layout.drawElement(graphics, 17);
@@ -1304,14 +1304,14 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 559);
                 return;
             case 103:
-                if (Game.mode == 8) {
+                if (Game.stage == 8) {
                     drawProgressBar(graphics, (short) 94, (short) 551);
                     return;
                 }
                 drawProgressBar(graphics, (short) 53, (short) 507);
                 return;
             case 104:
-                if (Game.mode == 8) {
+                if (Game.stage == 8) {
                     modules.Layout.drawElement(graphics, 27);
                     return;
                 }
@@ -1322,7 +1322,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 498);
                 return;
             case 136:
-                modules.Layout.drawFrame(graphics, 68, 8, Game.lettersX + modules.Animations.offset(15),
+                modules.Layout.drawFrame(graphics, 68, 8, Game.fieldLeft + modules.Animations.offset(15),
                         modules.Layout.areas[549][4]);
                 break;
             case 137:
@@ -1330,68 +1330,68 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 138:
                 Fonts.drawText(graphics, (short) 0, Strings.get(19, 0), (short) 538, 17);
-                Fonts.drawText(graphics, (short) 0, Game.answer, (short) 540, 17);
+                Fonts.drawText(graphics, (short) 0, Game.targetText, (short) 540, 17);
                 return;
             case 139:
                 modules.Layout.clipTo(539);
-                Fonts.drawText(graphics, (short) 0, Strings.get(13, Game.clueIndex), (short) 538, 17);
-                if (Game.mode == 10) {
-                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.clueGroup(), Game.clueNumber * 3), (short) 540, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(13, Game.detailCode), (short) 538, 17);
+                if (Game.stage == 10) {
+                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.wordTable(), Game.cellValueB * 3), (short) 540, 17);
                     return;
                 }
-                if (Game.mode == 11) {
-                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.clueGroup(), Game.clueNumber), (short) 540, 17);
+                if (Game.stage == 11) {
+                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.wordTable(), Game.cellValueB), (short) 540, 17);
                     return;
                 }
                 break;
             case 140:
-                for (int i = 0; i < Game.letters.length(); i++) {
-                    if (Game.usedLetters[i]) {
+                for (int i = 0; i < Game.workBuffer.getLength(); i++) {
+                    if (Game.usedFlags[i]) {
                         letterState = 1;
                     } else {
                         letterState = 0;
                     }
                     // Only mode 11 copies the character before building its text. The other modes
                     // pass the character as it is.
-                    if (Game.mode != 11) {
-                        letterText = Game.letterText(Game.letters.charAt(i));
+                    if (Game.stage != 11) {
+                        letterText = Game.formatChar(Game.workBuffer.charAt(i));
                     } else {
-                        letterText = Game.letterText(Game.copy(Game.letters.charAt(i)));
+                        letterText = Game.formatChar(Game.stepCharBack(Game.workBuffer.charAt(i)));
                     }
                     Fonts.drawTextAt(graphics, letterState, letterText,
-                            Game.lettersX + (modules.Layout.areas[545][5] - 1) * i + modules.Layout.areas[545][5] / 2,
-                            Game.lettersY, 17);
+                            Game.fieldLeft + (modules.Layout.areas[545][5] - 1) * i + modules.Layout.areas[545][5] / 2,
+                            Game.rowBaseY, 17);
                 }
                 return;
             case 141:
                 // The cursor frame uses the same spacing as the letters in case 140 so that it
                 // lines up with them.
-                modules.Layout.drawFrame(graphics, 68, 5, Game.lettersX + (modules.Layout.areas[545][5] - 1) * Game.letterCursor,
-                        Game.cursorY);
+                modules.Layout.drawFrame(graphics, 68, 5, Game.fieldLeft + (modules.Layout.areas[545][5] - 1) * Game.cursorPos,
+                        Game.rowStepY);
                 return;
             case 142:
                 modules.Layout.drawElement(graphics, 535);
                 return;
             case 143:
-                for (int i = 0; i < Game.guess.length(); i++) {
+                for (int i = 0; i < Game.selectedText.getLength(); i++) {
                     drawSlot(graphics, i);
-                    Fonts.drawTextAt(graphics, (short) 0, Game.letterText(Game.guess.charAt(i)),
-                            Game.letterX(i) + modules.Layout.areas[547][5] / 2, Game.guessY, 17);
+                    Fonts.drawTextAt(graphics, (short) 0, Game.formatChar(Game.selectedText.charAt(i)),
+                            Game.targetCharX(i) + modules.Layout.areas[547][5] / 2, Game.targetBaseY, 17);
                 }
                 // Positions not yet guessed get an empty slot up to the length of the answer.
-                for (int i = Game.guess.length(); i < Game.answer.length(); i++) {
+                for (int i = Game.selectedText.getLength(); i < Game.targetText.getLength(); i++) {
                     drawSlot(graphics, i);
                 }
                 // The slot at the cursor position is drawn again here, with frame 6 on top, after
                 // the loops have drawn every slot. That way the cursor frame ends up over the
                 // plain slot.
-                if (!Game.isComplete()) {
-                    drawSlot(graphics, Game.guess.length());
-                    modules.Layout.drawFrame(graphics, 68, 6, Game.letterX(Game.guess.length()), Game.slotY);
+                if (!Game.isAnswerComplete()) {
+                    drawSlot(graphics, Game.selectedText.getLength());
+                    modules.Layout.drawFrame(graphics, 68, 6, Game.targetCharX(Game.selectedText.getLength()), Game.hintY);
                 }
                 return;
             case 144:
-                if (Game.mode == 9) {
+                if (Game.stage == 9) {
                     Game.captionIndex = 5;
                 } else {
                     Game.captionIndex = 2;
@@ -1406,7 +1406,7 @@ public final class ScreenRenderer extends RendererBase {
             case 146:
                 modules.Layout.clipTo(539);
                 Fonts.drawText(graphics, (short) 0, Strings.get(13, 4), (short) 538, 17);
-                Fonts.drawText(graphics, (short) 0, Strings.get(Game.clueGroup(), Game.clueNumber), (short) 540, 17);
+                Fonts.drawText(graphics, (short) 0, Strings.get(Game.wordTable(), Game.cellValueB), (short) 540, 17);
                 return;
             case 147:
                 modules.Shapes.fillArea(graphics, (short) 539, -1, 15263960, 1);
@@ -1417,7 +1417,7 @@ public final class ScreenRenderer extends RendererBase {
                 drawModeBanner(graphics);
                 return;
             case 149:
-                if (Game.mode == 8) {
+                if (Game.stage == 8) {
                     drawBoard(graphics, (short) 551);
                     return;
                 }
@@ -1426,20 +1426,20 @@ public final class ScreenRenderer extends RendererBase {
             case 150:
                 // Only highlight values 0 to 3 have a frame. Values outside that range draw
                 // nothing.
-                if (Board.highlight >= 0 && Board.highlight < 4) {
-                    modules.Layout.drawFrameInElement(graphics, 86, Board.highlight, 550);
+                if (Rhythm.highlight >= 0 && Rhythm.highlight < 4) {
+                    modules.Layout.drawFrameInElement(graphics, 86, Rhythm.highlight, 550);
                 }
                 // The two marks are drawn only as a pair. One mark alone set to -1 hides both.
-                if (Board.firstMark != -1 && Board.secondMark != -1) {
-                    modules.Layout.drawElement(graphics, Board.firstMark);
-                    modules.Layout.drawElement(graphics, Board.secondMark);
+                if (Rhythm.firstMark != -1 && Rhythm.secondMark != -1) {
+                    modules.Layout.drawElement(graphics, Rhythm.firstMark);
+                    modules.Layout.drawElement(graphics, Rhythm.secondMark);
                     return;
                 }
                 break;
             case 151:
                 return;
             case 152:
-                Board.drawEffects(graphics);
+                Rhythm.drawEffects(graphics);
                 return;
             case 153:
                 modules.Layout.drawElement(graphics, 23);
@@ -1483,15 +1483,15 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 13);
                 return;
             case 169:
-                modules.Layout.drawElement(graphics, Board.avatarIcons[Game.avatars[Game.player]]);
+                modules.Layout.drawElement(graphics, Rhythm.avatarIcons[Game.stats[Game.levelIndex]]);
                 return;
             case 170:
                 modules.Shapes.fillArea(graphics, (short) 511, 16777215, -1, 0);
                 modules.Layout.drawElement(graphics, 497);
-                modules.Layout.drawFrameInElement(graphics, 47, Game.avatars[Game.player], 508);
+                modules.Layout.drawFrameInElement(graphics, 47, Game.stats[Game.levelIndex], 508);
                 return;
             case 171:
-                Board.drawInfo(graphics);
+                Rhythm.drawInfo(graphics);
                 return;
             case 172:
                 modules.Layout.drawElement(graphics, 495);
@@ -1507,41 +1507,41 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 177:
                 drawRowFrames(graphics, 0, modules.Layout.areas[477][3], modules.Layout.areas[477][4]);
-                Fonts.drawText(graphics, (short) 1, Game.rowText(0), (short) 477, 17);
+                Fonts.drawText(graphics, (short) 1, Game.choiceText(0), (short) 477, 17);
                 return;
             case 178:
-                if (Game.mode != 5) {
+                if (Game.stage != 5) {
                     drawModeHeader(graphics, (short) 472);
                     Fonts.drawText(graphics, (short) 0, Strings.get(19, 0), (short) 472, 17);
                     return;
                 }
                 drawModeHeader(graphics, (short) 526);
-                Tiles.drawCard(graphics, 0);
-                Tiles.drawCard(graphics, 1);
+                Figures.drawCard(graphics, 0);
+                Figures.drawCard(graphics, 1);
                 return;
             case 208:
                 modules.Layout.drawElement(graphics, 361);
                 // the amount blinks: shown for half of every ten ticks
-                if (modules.Controls.ticks % 10L >= 0L && modules.Controls.ticks % 10L <= 4L) {
-                    Fonts.drawText(graphics, (short) 1, Game.number(Game.amount), (short) 377, 17);
+                if (modules.Timers.ticks % 10L >= 0L && modules.Timers.ticks % 10L <= 4L) {
+                    Fonts.drawText(graphics, (short) 1, Game.formatInt(Game.budgetTicks), (short) 377, 17);
                     return;
                 }
                 break;
             case 209:
-                drawCounter(graphics, (int) Game.amount);
+                drawCounter(graphics, (int) Game.budgetTicks);
                 return;
             case 210:
-                drawCounter(graphics, Game.amount + 1);
+                drawCounter(graphics, Game.budgetTicks + 1);
                 return;
             case 217:
-                if (Game.lostPoints == 0) {
-                    modules.Layout.drawFrameInElement(graphics, 100, Game.avatars[Game.player], 392);
+                if (Game.lastHit == 0) {
+                    modules.Layout.drawFrameInElement(graphics, 100, Game.stats[Game.levelIndex], 392);
                     return;
                 }
-                for (int i = 0; i < Game.trophyIcons.length; i++) {
-                    modules.Layout.drawElement(graphics, Game.trophyIcons[i]);
+                for (int i = 0; i < Game.stepIds.length; i++) {
+                    modules.Layout.drawElement(graphics, Game.stepIds[i]);
                 }
-                modules.Layout.drawElement(graphics, Game.portraits[Game.avatars[Game.player]]);
+                modules.Layout.drawElement(graphics, Game.gridIds[Game.stats[Game.levelIndex]]);
                 return;
             case 219:
                 modules.Layout.clipTo(391);
@@ -1551,16 +1551,16 @@ public final class ScreenRenderer extends RendererBase {
             case 227:
                 // This marker shows the score with the lost points taken off, and case 228 shows
                 // the full score.
-                drawMarker(graphics, Chart.score(0) - Game.lostPoints);
+                drawMarker(graphics, Timing.getBudget(0) - Game.lastHit);
                 return;
             case 228:
-                drawMarker(graphics, Chart.score(0));
+                drawMarker(graphics, Timing.getBudget(0));
                 return;
             case 229:
                 modules.Layout.clipTo(386);
                 drawBackground(graphics);
                 modules.Layout.drawElement(graphics, 359);
-                if (Game.isFinished) {
+                if (Game.endFlag) {
                     markerSprite = 101;
                 } else {
                     markerSprite = 102;
@@ -1576,11 +1576,11 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.drawRect(graphics, modules.Layout.areas[388][3],
                         modules.Animations.offset(10) + modules.Layout.areas[390][6], modules.Layout.areas[388][5],
                         fillHeight - modules.Layout.areas[390][6], highlightColors[1], highlightColors[0], 1);
-                for (int i = 1; i < Game.steps; i++) {
+                for (int i = 1; i < Game.stepSize; i++) {
                     // markerY is assigned inside the condition and then reused as the draw
                     // position. Markers above the animated fill line (a smaller y) get frame 0,
                     // and the rest get frame 1.
-                    if ((markerY = Chart.heightToY(Chart.maxValue() / Game.steps * i)) < modules.Animations.offset(10)) {
+                    if ((markerY = Timing.scaleB(Timing.getMaxLevel() / Game.stepSize * i)) < modules.Animations.offset(10)) {
                         markerFrame = 0;
                     } else {
                         markerFrame = 1;
@@ -1596,24 +1596,24 @@ public final class ScreenRenderer extends RendererBase {
                 drawPanel(graphics);
                 drawTitle(graphics, Strings.get(19, 34));
                 modules.Layout.drawElement(graphics, 361);
-                drawBox(graphics, -1, Game.number(Chart.total()), (short) 384, (short) 383, 8595200, 5255830);
-                drawBox(graphics, 132, Game.copy(Game.names[Game.player]), (short) 379, (short) 378, 8943564, 5255830);
+                drawBox(graphics, -1, Game.formatInt(Timing.getLevel()), (short) 384, (short) 383, 8595200, 5255830);
+                drawBox(graphics, 132, Game.formatString(Game.levelNames[Game.levelIndex]), (short) 379, (short) 378, 8943564, 5255830);
                 modules.Layout.drawElement(graphics, 358);
                 modules.Layout.drawElement(graphics, 163);
                 return;
             case 233:
-                modules.Layout.drawImage(graphics, Game.rowSprites[0], modules.Layout.areas[475][3],
-                        Game.rowTop(Game.selection[0], Game.page));
-                Fonts.drawTextAt(graphics, (short) 1, Game.rowText(Game.selection[0]),
+                modules.Layout.drawImage(graphics, Game.selectedIds[0], modules.Layout.areas[475][3],
+                        Game.rowY(Game.selectedCells[0], Game.cellRow));
+                Fonts.drawTextAt(graphics, (short) 1, Game.choiceText(Game.selectedCells[0]),
                         modules.Layout.areas[475][3] + modules.Layout.areas[475][5] / 2,
-                        Game.rowTextY(Game.selection[0], Game.page), 17);
+                        Game.rowTextY(Game.selectedCells[0], Game.cellRow), 17);
                 return;
             case 234:
-                drawRow(graphics, (int) Game.selection[0], 1);
+                drawRow(graphics, (int) Game.selectedCells[0], 1);
                 return;
             case 235:
-                if (Game.page < Game.pageCount - 1) {
-                    if (modules.Controls.isDown(24)) {
+                if (Game.cellRow < Game.rowCount - 1) {
+                    if (modules.Timers.isRunning(24)) {
                         modules.Layout.drawElement(graphics, 462);
                         return;
                     }
@@ -1624,8 +1624,8 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Layout.drawElement(graphics, 464);
                 return;
             case 237:
-                if (Game.page != 0) {
-                    if (modules.Controls.isDown(24)) {
+                if (Game.cellRow != 0) {
+                    if (modules.Timers.isRunning(24)) {
                         modules.Layout.drawElement(graphics, 463);
                         return;
                     }
@@ -1650,21 +1650,21 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 486, 16777215, -1, 0);
                 modules.Layout.clipTo(480);
                 // pageEnd is inclusive, so the last row of the page is drawn.
-                for (int i = Game.pageStart[Game.page]; i <= Game.pageEnd[Game.page]; i++) {
+                for (int i = Game.rowStart[Game.cellRow]; i <= Game.rowEnd[Game.cellRow]; i++) {
                     // Both selected rows are drawn in state 1. A row equal to either selection
                     // counts, and so does a row where both selections are the same.
-                    if (i != Game.selection[0] && i != Game.selection[1]) {
+                    if (i != Game.selectedCells[0] && i != Game.selectedCells[1]) {
                         rowState = 0;
                     } else {
                         rowState = 1;
                     }
-                    modules.Layout.drawFrame(graphics, 32, rowState, modules.Layout.areas[475][3], Game.rowTop(i, Game.page));
-                    modules.Layout.drawFrame(graphics, 33, rowState, modules.Layout.areas[475][3], Game.rowTop(i, Game.page));
+                    modules.Layout.drawFrame(graphics, 32, rowState, modules.Layout.areas[475][3], Game.rowY(i, Game.cellRow));
+                    modules.Layout.drawFrame(graphics, 33, rowState, modules.Layout.areas[475][3], Game.rowY(i, Game.cellRow));
                 }
                 return;
             case 243:
-                for (int i = Game.pageStart[Game.page]; i <= Game.pageEnd[Game.page]; i++) {
-                    if (i != Game.selection[0] && i != Game.selection[1]) {
+                for (int i = Game.rowStart[Game.cellRow]; i <= Game.rowEnd[Game.cellRow]; i++) {
+                    if (i != Game.selectedCells[0] && i != Game.selectedCells[1]) {
                         drawRow(graphics, i, 0);
                     } else {
                         drawRow(graphics, i, 1);
@@ -1672,24 +1672,24 @@ public final class ScreenRenderer extends RendererBase {
                 }
                 return;
             case 244:
-                if (Game.mode != 5) {
+                if (Game.stage != 5) {
                     drawModeHeader(graphics, (short) 472);
-                    if (Game.mode == 7) {
+                    if (Game.stage == 7) {
                         captionEntry = 3;
                         captionGroup = 12;
                     } else {
                         // The caption entry is 2 * mode + 1 in group 10, so mode 2 reads entry 5.
                         // Mode 7 uses entry 3 of group 12 instead.
-                        captionEntry = (Game.mode << 1) + 1;
+                        captionEntry = (Game.stage << 1) + 1;
                         captionGroup = 10;
                     }
                     Fonts.drawText(graphics, (short) 0, Strings.get(captionGroup, captionEntry), (short) 470, 17);
-                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.modeTextGroup(Game.mode), Game.modeTextIndex),
+                    Fonts.drawText(graphics, (short) 0, Strings.get(Game.choiceTable(Game.stage), Game.cellValueA),
                             (short) 471, 17);
                     return;
                 }
                 drawModeHeader(graphics, (short) 526);
-                Tiles.drawCard(graphics, 0);
+                Figures.drawCard(graphics, 0);
                 return;
             case 245:
                 return;
@@ -1738,20 +1738,20 @@ public final class ScreenRenderer extends RendererBase {
             short nextArea) {
         // The previous and next options are drawn only when they exist. optionIndex itself must be
         // a valid index into options.
-        if (Game.optionIndex > 0) {
-            drawOption(graphics, previousArea, options[Game.optionIndex - 1]);
+        if (Game.selectedIndex > 0) {
+            drawOption(graphics, previousArea, options[Game.selectedIndex - 1]);
         }
         modules.Layout.drawFrameInElement(graphics, 71, 2, currentArea);
-        drawOption(graphics, currentArea, options[Game.optionIndex]);
-        if (Game.optionIndex < options.length - 1) {
-            drawOption(graphics, nextArea, options[Game.optionIndex + 1]);
+        drawOption(graphics, currentArea, options[Game.selectedIndex]);
+        if (Game.selectedIndex < options.length - 1) {
+            drawOption(graphics, nextArea, options[Game.selectedIndex + 1]);
         }
     }
 
     // On/off suffix for the toggle options
-    private static Text switchState(int option) {
+    private static TextString switchState(int option) {
         if (option == 14) {
-            if (Game.soundOn) {
+            if (Game.shuffled) {
                 return Strings.get(5, 0);
             }
             return Strings.get(5, 1);
@@ -1763,15 +1763,15 @@ public final class ScreenRenderer extends RendererBase {
             return Strings.get(5, 1);
         }
         if (option == 15) {
-            if (Game.vibrationOn) {
+            if (Game.sfxOn) {
                 return Strings.get(5, 0);
             }
             return Strings.get(5, 1);
         }
-        return TextFormat.EMPTY;
+        return TextStack.EMPTY;
     }
 
-    private static Text optionLabel(int option) {
+    private static TextString optionLabel(int option) {
         // textCache is shared and overwritten on each call. Callers copy it with Game.copy before
         // appending, so the cached text is never changed.
         if (Game.useAltText) {
@@ -1783,18 +1783,18 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawOption(Graphics graphics, short area, int option) {
-        Fonts.drawText(graphics, (short) 1, Game.copy(optionLabel(option)).append(switchState(option)), area, 17);
+        Fonts.drawText(graphics, (short) 1, Game.formatText(optionLabel(option)).append(switchState(option)), area, 17);
     }
 
     private static void drawListItem(Graphics graphics, int index, int option, short area) {
         // Only the item at optionIndex gets the highlight frame. This compares optionIndex, not
         // listIndex.
-        if (Game.optionIndex == index) {
+        if (Game.selectedIndex == index) {
             // Items scroll together by the animation offset 3, subtracted from each area's top.
             modules.Layout.drawFrame(graphics, 71, 2, modules.Layout.areas[area][3],
                     modules.Layout.areas[area][4] - modules.Animations.offset(3));
         }
-        Text label = Game.copy(optionLabel(option)).append(switchState(option));
+        TextString label = Game.formatText(optionLabel(option)).append(switchState(option));
         Fonts.drawTextIn(graphics, (short) 1, label, modules.Layout.areas[area][3],
                 modules.Layout.areas[area][4] - modules.Animations.offset(3), modules.Layout.areas[area][5],
                 modules.Layout.areas[area][6], 17);
@@ -1805,18 +1805,18 @@ public final class ScreenRenderer extends RendererBase {
             short area5) {
         // Up to two neighbours are drawn on each side, each only if its index stays inside
         // options. listIndex itself must be valid.
-        if (Game.listIndex > 1) {
-            drawListItem(graphics, Game.listIndex - 2, options[Game.listIndex - 2], area1);
+        if (Game.previousIndex > 1) {
+            drawListItem(graphics, Game.previousIndex - 2, options[Game.previousIndex - 2], area1);
         }
-        if (Game.listIndex > 0) {
-            drawListItem(graphics, Game.listIndex - 1, options[Game.listIndex - 1], area2);
+        if (Game.previousIndex > 0) {
+            drawListItem(graphics, Game.previousIndex - 1, options[Game.previousIndex - 1], area2);
         }
-        drawListItem(graphics, Game.listIndex, options[Game.listIndex], area3);
-        if (Game.listIndex < options.length - 1) {
-            drawListItem(graphics, Game.listIndex + 1, options[Game.listIndex + 1], area4);
+        drawListItem(graphics, Game.previousIndex, options[Game.previousIndex], area3);
+        if (Game.previousIndex < options.length - 1) {
+            drawListItem(graphics, Game.previousIndex + 1, options[Game.previousIndex + 1], area4);
         }
-        if (Game.listIndex < options.length - 2) {
-            drawListItem(graphics, Game.listIndex + 2, options[Game.listIndex + 2], area5);
+        if (Game.previousIndex < options.length - 2) {
+            drawListItem(graphics, Game.previousIndex + 2, options[Game.previousIndex + 2], area5);
         }
     }
 
@@ -1836,7 +1836,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, area, 16580607, -1, 0);
                 // Skin 1 adds an inner fill shifted by one pixel. The offset is toward the inside
                 // edge, which differs between the right and left panels.
-                if (area == Game.rightPanel) {
+                if (area == Game.hintIndex) {
                     modules.Shapes.fillAreaOffset(graphics, area, 0, 0, -1, -1, 10497162, -1, 0);
                     return;
                 }
@@ -1865,10 +1865,10 @@ public final class ScreenRenderer extends RendererBase {
 
     private static void setThemeColor(Graphics graphics) {
         // The theme is bounds-checked here against the four entries of buttonColors, and skin 12
-        // always uses the default colour. Other uses of buttonColors[Game.theme] have no such
+        // always uses the default colour. Other uses of buttonColors[Game.track] have no such
         // check.
-        if (Game.theme >= 0 && Game.theme < 4 && Game.skin != 12) {
-            graphics.setColor(buttonColors[Game.theme]);
+        if (Game.track >= 0 && Game.track < 4 && Game.skin != 12) {
+            graphics.setColor(buttonColors[Game.track]);
             return;
         }
         graphics.setColor(4860075);
@@ -1907,43 +1907,43 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawPageIcons(Graphics graphics, short[] icons, int offsetId) {
-        if (Game.previousPage != -1) {
+        if (Game.lastRowIndex != -1) {
             // A previousPage of -1 means there is no outgoing icon, and only the selected one is
             // drawn.
-            modules.Layout.drawElementOffset(graphics, icons[Game.previousPage],
+            modules.Layout.drawElementOffset(graphics, icons[Game.lastRowIndex],
                     modules.Animations.offset(offsetId) - modules.Layout.areas[305][3], 0);
         }
         // The selected icon is drawn pageSlide pixels to the right of the outgoing one. Both move
         // with the same animation offset, relative to the left edge of area 305.
-        modules.Layout.drawElementOffset(graphics, icons[Game.selectedPage],
-                modules.Animations.offset(offsetId) - modules.Layout.areas[305][3] + Game.pageSlide, 0);
+        modules.Layout.drawElementOffset(graphics, icons[Game.rowIndex],
+                modules.Animations.offset(offsetId) - modules.Layout.areas[305][3] + Game.pendingDelta, 0);
     }
 
-    private static void drawTitle(Graphics graphics, Text title) {
+    private static void drawTitle(Graphics graphics, TextString title) {
         modules.Layout.drawElement(graphics, 315);
         Fonts.drawText(graphics, (short) 1, title, (short) 324, 17);
     }
 
     private static void drawCounter(Graphics graphics, int value) {
-        drawBox(graphics, 128, Game.number(value), (short) 377, (short) 375, 11731199, 16777215);
+        drawBox(graphics, 128, Game.formatInt(value), (short) 377, (short) 375, 11731199, 16777215);
         Fonts.drawText(graphics, (short) 1, Strings.get(19, 23), (short) 376, 17);
     }
 
     private static void drawMarker(Graphics graphics, int value) {
         // The number is drawn 2 pixels below the marker's animated y.
         tickWidth = 2;
-        modules.Layout.drawFrame(graphics, 98, 1, Chart.markerX(), modules.Animations.offset(10));
+        modules.Layout.drawFrame(graphics, 98, 1, Timing.getLastBudget(), modules.Animations.offset(10));
         modules.Layout.drawElementOffset(graphics, 362, 0, modules.Animations.offset(10));
-        Fonts.drawCentered(graphics, Game.number(value), modules.Layout.areas[381][3],
+        Fonts.drawCentered(graphics, Game.formatInt(value), modules.Layout.areas[381][3],
                 modules.Animations.offset(10) + tickWidth, modules.Layout.areas[381][5]);
     }
 
-    private static void drawBox(Graphics graphics, int element, Text text, short textArea, short boxArea, int fill,
+    private static void drawBox(Graphics graphics, int element, TextString text, short textArea, short boxArea, int fill,
             int border) {
         drawBoxAligned(graphics, element, text, textArea, (short) 1, boxArea, fill, border, 17);
     }
 
-    private static void drawBoxAligned(Graphics graphics, int element, Text text, short textArea, short font,
+    private static void drawBoxAligned(Graphics graphics, int element, TextString text, short textArea, short font,
             short boxArea, int fill, int border, int anchor) {
         modules.Shapes.fillArea(graphics, boxArea, fill, border, 1);
         if (element != -1) {
@@ -1954,9 +1954,9 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawRevealedTiles(Graphics graphics) {
-        for (short tile = 0; tile < Tiles.total(); tile++) {
-            if (Game.revealed[tile]) {
-                Tiles.drawTile(graphics, tile);
+        for (short tile = 0; tile < Figures.total(); tile++) {
+            if (Game.visitedSlots[tile]) {
+                Figures.drawTile(graphics, tile);
             }
         }
     }
@@ -1965,31 +1965,31 @@ public final class ScreenRenderer extends RendererBase {
         modules.Layout.drawElement(graphics, 518);
     }
 
-    private static void drawStatusText(Graphics graphics, Text text) {
+    private static void drawStatusText(Graphics graphics, TextString text) {
         Fonts.drawTextAt(graphics, (short) 1, text,
                 modules.Layout.areas[450][3] + modules.Layout.areas[450][5] / 2 + modules.Animations.offset(6),
                 modules.Layout.areas[450][4], 17);
     }
 
-    private static void drawTextInArea(Graphics graphics, Text text, int area) {
+    private static void drawTextInArea(Graphics graphics, TextString text, int area) {
         Fonts.drawTextIn(graphics, (short) 1, text, modules.Layout.areas[area][3] + modules.Animations.offset(6),
                 modules.Layout.areas[area][4], modules.Layout.areas[area][5], modules.Layout.areas[area][6], 17);
     }
 
-    private static void drawBanner(Graphics graphics, int border, int fill, int element, Text text) {
+    private static void drawBanner(Graphics graphics, int border, int fill, int element, TextString text) {
         modules.Shapes.fillArea(graphics, (short) 446, fill, border, 1);
         modules.Layout.drawElement(graphics, element);
         Fonts.drawText(graphics, (short) 1, text, (short) 448, 17);
     }
 
     private static void drawModeBanner(Graphics graphics) {
-        switch (Game.mode) {
+        switch (Game.stage) {
             case 0:
             case 1:
             case 2:
                 // Modes 0, 1 and 2 read entries 0, 2 and 4 of group 10. The odd entries of the
                 // same group are read by the caption code in paintGame.
-                drawBanner(graphics, 13963013, 15259867, 459, Strings.get(10, Game.mode << 1));
+                drawBanner(graphics, 13963013, 15259867, 459, Strings.get(10, Game.stage << 1));
                 return;
             case 3:
                 drawBanner(graphics, 2964626, 14408934, 513, Strings.get(11, 0));
@@ -2020,19 +2020,19 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 12:
             case 13:
-                drawBanner(graphics, 13963013, 15259867, 459, Strings.get(40, Game.stageIndex()));
+                drawBanner(graphics, 13963013, 15259867, 459, Strings.get(40, Game.bonusPromptIndex()));
                 return;
             case 14:
             case 15:
-                drawBanner(graphics, 2964626, 14408934, 513, Strings.get(40, Game.stageIndex()));
+                drawBanner(graphics, 2964626, 14408934, 513, Strings.get(40, Game.bonusPromptIndex()));
                 return;
             case 16:
             case 17:
-                drawBanner(graphics, 14470914, 15263960, 530, Strings.get(40, Game.stageIndex()));
+                drawBanner(graphics, 14470914, 15263960, 530, Strings.get(40, Game.bonusPromptIndex()));
                 return;
             case 18:
             case 19:
-                drawBanner(graphics, 8309521, 14411992, 490, Strings.get(40, Game.stageIndex()));
+                drawBanner(graphics, 8309521, 14411992, 490, Strings.get(40, Game.bonusPromptIndex()));
                 break;
             default:
                 break;
@@ -2040,7 +2040,7 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawModeIcon(Graphics graphics) {
-        switch (Game.mode) {
+        switch (Game.stage) {
             case 0:
             case 1:
             case 2:
@@ -2076,13 +2076,13 @@ public final class ScreenRenderer extends RendererBase {
 
     private static void drawModeHeader(Graphics graphics, short area) {
         // This is the same unchecked theme index as above.
-        modules.Shapes.fillArea(graphics, area, -1, buttonColors[Game.theme], 1);
+        modules.Shapes.fillArea(graphics, area, -1, buttonColors[Game.track], 1);
         modules.Layout.clipTo(area);
-        if (Game.mode == 7) {
+        if (Game.stage == 7) {
             modules.Layout.drawElement(graphics, 492);
             return;
         }
-        if (Game.mode == 5) {
+        if (Game.stage == 5) {
             modules.Layout.drawElement(graphics, 514);
             return;
         }
@@ -2096,41 +2096,41 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawRow(Graphics graphics, int row, int frame) {
-        drawRowFrames(graphics, frame, modules.Layout.areas[475][3], Game.rowTop(row, Game.page));
-        Fonts.drawTextAt(graphics, (short) 1, Game.rowText(row),
-                modules.Layout.areas[476][3] + modules.Layout.areas[476][5] / 2, Game.rowTextY(row, Game.page), 17);
+        drawRowFrames(graphics, frame, modules.Layout.areas[475][3], Game.rowY(row, Game.cellRow));
+        Fonts.drawTextAt(graphics, (short) 1, Game.choiceText(row),
+                modules.Layout.areas[476][3] + modules.Layout.areas[476][5] / 2, Game.rowTextY(row, Game.cellRow), 17);
     }
 
     private static void drawProgressBar(Graphics graphics, short image, short area) {
-        if (Board.isWide()) {
+        if (Rhythm.isWide()) {
             // On a wide board the image spans the full screen width. Otherwise it spans exactly
             // columns * cellWidth.
             modules.Layout.drawImage(graphics, image, Screen.width, modules.Layout.areas[area][4]);
             return;
         }
-        modules.Layout.drawImage(graphics, image, Board.columns * Board.cellWidth, modules.Layout.areas[area][4]);
+        modules.Layout.drawImage(graphics, image, Rhythm.columns * Rhythm.cellWidth, modules.Layout.areas[area][4]);
     }
 
     private static void drawBoard(Graphics graphics, short area) {
-        Board.drawCells(graphics, area);
-        Board.drawPieces(graphics, area);
+        Rhythm.drawCells(graphics, area);
+        Rhythm.drawPieces(graphics, area);
     }
 
     // Slot under a letter of the answer; spaces get no slot
     private static void drawSlot(Graphics graphics, int index) {
         // A space inside the answer gets no slot. The last character always gets one, and an index
         // at or past the length draws nothing.
-        if (index < Game.answer.length() - 1) {
-            if (Game.answer.substring(index, index + 1).compareTo(TextFormat.SPACE) != 0) {
-                modules.Layout.drawFrame(graphics, 68, 7, Game.letterX(index), Game.slotY);
+        if (index < Game.targetText.getLength() - 1) {
+            if (Game.targetText.slice(index, index + 1).compareTo(TextStack.SPACE) != 0) {
+                modules.Layout.drawFrame(graphics, 68, 7, Game.targetCharX(index), Game.hintY);
                 return;
             }
-        } else if (index == Game.answer.length() - 1) {
-            modules.Layout.drawFrame(graphics, 68, 7, Game.letterX(index), Game.slotY);
+        } else if (index == Game.targetText.getLength() - 1) {
+            modules.Layout.drawFrame(graphics, 68, 7, Game.targetCharX(index), Game.hintY);
         }
     }
 
-    private static void drawRankingText(Graphics graphics, Text text, short anchor) {
+    private static void drawRankingText(Graphics graphics, TextString text, short anchor) {
         // rowY is a shared static field set by the ranking loop in case 71. This method only draws
         // in the right row when called right after rowY is updated.
         Fonts.drawTextIn(graphics, (short) 1, text, modules.Layout.areas[339][3], rowY + modules.Layout.areas[339][4],
@@ -2138,36 +2138,36 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawPlayerName(Graphics graphics) {
-        if (Game.isFinished) {
+        if (Game.endFlag) {
             // A finished game centres the name with anchor 17, and an unfinished one uses anchor
             // 20.
             textAlign = 17;
         } else {
             textAlign = 20;
         }
-        drawBoxAligned(graphics, 147, Game.copy(Game.names[Game.player]), (short) 403, (short) 1, (short) 402, 8485314,
+        drawBoxAligned(graphics, 147, Game.formatString(Game.levelNames[Game.levelIndex]), (short) 403, (short) 1, (short) 402, 8485314,
                 16777215, textAlign);
-        modules.Layout.drawFrame(graphics, 20, Game.avatars[Game.player], modules.Layout.areas[404][3],
+        modules.Layout.drawFrame(graphics, 20, Game.stats[Game.levelIndex], modules.Layout.areas[404][3],
                 modules.Layout.areas[404][4]);
     }
 
     private static void drawScore(Graphics graphics) {
-        drawBox(graphics, 150, Game.scoreLabel, (short) 424, (short) 423, 8943564, 5255830);
+        drawBox(graphics, 150, Game.labelText, (short) 424, (short) 423, 8943564, 5255830);
         // A finished game shows the stored points. Otherwise the live chart score is drawn in the
         // name's area 403 with anchor 24.
-        if (Game.isFinished) {
-            Fonts.drawText(graphics, (short) 1, Game.number(Game.points[Game.player]), (short) 425, 17);
+        if (Game.endFlag) {
+            Fonts.drawText(graphics, (short) 1, Game.formatInt(Game.scores[Game.levelIndex]), (short) 425, 17);
             return;
         }
-        Fonts.drawText(graphics, (short) 1, Game.number(Chart.score(Game.player)), (short) 403, 24);
+        Fonts.drawText(graphics, (short) 1, Game.formatInt(Timing.getBudget(Game.levelIndex)), (short) 403, 24);
     }
 
     private static void drawBonuses(Graphics graphics) {
         modules.Shapes.fillArea(graphics, (short) 405, 8943564, -1, 0);
         // One image is drawn per bonus and extra, using consecutive sprite ids starting at
         // bonusSprite, each spaced one area-406 width apart.
-        for (int i = 0; i < Game.bonusCount + Game.extraCount; i++) {
-            modules.Layout.drawImage(graphics, Game.bonusSprite + i, Game.bonusX + modules.Layout.areas[406][5] * i,
+        for (int i = 0; i < Game.stepCountA + Game.stepCountB; i++) {
+            modules.Layout.drawImage(graphics, Game.baseSpriteId + i, Game.rowStartX + modules.Layout.areas[406][5] * i,
                     modules.Layout.areas[406][4]);
         }
     }
@@ -2185,10 +2185,10 @@ public final class ScreenRenderer extends RendererBase {
         if (result == 2) {
             // The amount, the bonus and the total are queued in this order before apply, and only
             // for result 2.
-            TextFormat.addArgument(Game.amount);
-            TextFormat.addArgument(Game.bonusPoints);
-            TextFormat.addArgument(Game.totalPoints);
-            headerText = TextFormat.apply(Strings.get(18, 2));
+            TextStack.pushInt(Game.budgetTicks);
+            TextStack.pushInt(Game.bonusPoints);
+            TextStack.pushInt(Game.totalPoints);
+            headerText = TextStack.render(Strings.get(18, 2));
         } else {
             headerText = Strings.get(18, result);
         }

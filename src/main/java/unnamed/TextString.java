@@ -358,6 +358,10 @@ public final class TextString {
         return length;
     }
 
+    public final boolean isEmpty() {
+        return length == 0;
+    }
+
     public final int getEncoding() {
         return flags & 127;
     }

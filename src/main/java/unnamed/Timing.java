@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-import modules.ResourceTables;
+import modules.Layout;
 import modules.Search;
 
 public final class Timing {
@@ -25,11 +25,11 @@ public final class Timing {
         budget = new int[4];
         thresholds = new int[5];
 
-        startA = ResourceTables.tables[325][4];
-        lenA = ResourceTables.tables[325][6];
+        startA = Layout.areas[325][4];
+        lenA = Layout.areas[325][6];
 
-        startB = ResourceTables.tables[385][4];
-        lenB = ResourceTables.tables[385][6];
+        startB = Layout.areas[385][4];
+        lenB = Layout.areas[385][6];
     }
 
     public static void resetBudget() {
@@ -102,7 +102,7 @@ public final class Timing {
     }
 
     public static int getLastBudget() {
-        return ResourceTables.tables[385][3];
+        return Layout.areas[385][3];
     }
 
     public static int scaleB(int i) {
@@ -110,7 +110,7 @@ public final class Timing {
         extra = 0;
         if (i >= level) {
             i = level;
-            extra = ResourceTables.tables[389][6];
+            extra = Layout.areas[389][6];
         }
         return Search.find(level, startB, startB + lenB, i) - extra;
     }
