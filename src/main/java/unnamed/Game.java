@@ -149,18 +149,14 @@ public final class Game extends GameState {
 
     private static void showMainMenu() {
         setState(MAIN_MENU);
-        Screen_hideTitle();
+        EventQueue.hide((short) 263);
+        EventQueue.hide((short) 262);
         buildMainMenu();
         previousIndex = selectedIndex;
         EventQueue.show((short) 30);
         EventQueue.show((short) 32);
         showMenuArrows(visibleItems, selectedIndex);
         setSoftKeys(3);
-    }
-
-    private static void Screen_hideTitle() {
-        EventQueue.hide((short) 263);
-        EventQueue.hide((short) 262);
     }
 
     protected void handleKey(int keyCode) {
@@ -182,11 +178,11 @@ public final class Game extends GameState {
                     EventQueue.hide((short) 30);
                     EventQueue.hide((short) 32);
                     showTitle();
-                } else if (action == Canvas.UP && !right) {
+                } else if (action == Canvas.UP && selectedIndex > 0) {
                     EventQueue.show((short) 31);
                     EventQueue.show((short) 59);
                     moveSelectionUp((short) 31, (short) 60, (short) 59, (short) 58, (short) 32);
-                } else if (action == Canvas.DOWN && !right) {
+                } else if (action == Canvas.DOWN && selectedIndex < visibleItems.length - 1) {
                     EventQueue.show((short) 31);
                     EventQueue.show((short) 57);
                     moveSelectionDown(visibleItems, (short) 31, (short) 60, (short) 32, (short) 58, (short) 57);
