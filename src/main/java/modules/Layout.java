@@ -256,6 +256,10 @@ public final class Layout {
                 Fonts.drawLabel(g, text, color, x, y, w, h);
                 break;
             }
+            case 10:
+                // A text label for each frame: entry + frame.
+                Fonts.drawLabel(g, Strings.get(row[5], row[6] + frame), color, x, y, w, h);
+                break;
             case 8:
                 g.drawRect(x, y, w - 1, h - 1);
                 g.drawRect(x + 1, y + 1, w - 3, h - 3);

@@ -8,12 +8,14 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
 
 public final class Player {
     private static byte[][] clips;
     private static String type;
     private static boolean enabled = true;
     private static javax.microedition.media.Player current;
+    private static int volume = 100;
 
     public static void load(byte[][] data, String contentType) {
         clips = data;
@@ -36,11 +38,20 @@ public final class Player {
         stop();
         try {
             current = Manager.createPlayer(new ByteArrayInputStream(clips[clip]), type);
+            current.realize();
+            VolumeControl control = (VolumeControl) current.getControl("VolumeControl");
+            if (control != null)
+                control.setLevel(volume);
             current.start();
         } catch (Throwable e) {
             // a phone without sound plays nothing
             current = null;
         }
+    }
+
+    /** Volume step 0, 1 or 2, from quiet to full. */
+    public static void setVolume(int step) {
+        volume = 40 + step * 30;
     }
 
     public static void stop() {
