@@ -3,49 +3,25 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
-import modules.Base;
 import modules.EventQueue;
+import modules.Phone;
 import modules.Strings;
 
 public class StartTest {
-    /** Starts the MIDlet once in the headless emulator. */
-    static void start() {
-        if (Base.instance == null)
-            org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "unnamed.QuizMIDlet"});
-    }
-
-    static void waitFor(int state, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (Base.instance.getState() != state && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        assertEquals(state, Base.instance.getState());
-    }
-
-    static void press(int keyCode) throws Exception {
-        Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
-        keyPressed.setAccessible(true);
-        keyPressed.invoke(Base.instance, keyCode);
-        Thread.sleep(150);
-    }
-
     @Test
     public void startShowsLogosLoadingTitleAndMainMenu() throws Exception {
-        start();
-        waitFor(Game.LOGO, 5000);
-        assertTrue(EventQueue.isShown(3));
-        waitFor(Game.SECOND_LOGO, 4000);
-        waitFor(Game.SPLASH, 4000);
-        waitFor(Game.LOADING, 4000);
-        waitFor(Game.TITLE, 8000);
-        assertTrue(EventQueue.isShown(263));
-        press(-5);
-        waitFor(Game.MAIN_MENU, 2000);
+        Phone.start();
+        // Logos 3 and 4, the splash 2, the loading bar 1, then the title 263 with 262, the soft-key
+        // items 14 to 17 and the blank key 9 while the OK key slides in.
+        assertEquals("[1:3, 2:4, 3:2, 4:1, 5:9 14 15 16 17 262 263]", Phone.boot.toString());
+        assertEquals(100, modules.Loader.progress());
+        if (Phone.state() != Game.TITLE)
+            MenuTest.toMainMenu();
+        else
+            Phone.press(Phone.FIRE);
+        assertEquals(Game.MAIN_MENU, Phone.state());
         assertTrue(EventQueue.isShown(32));
         assertEquals("Single game", Strings.get(3, GameState.visibleItems[GameState.selectedIndex]).toString());
     }
