@@ -1,7 +1,8 @@
 /*
  * The element table read from /layout.txt: areas[id] = {kind, sprite, frame, x, y, w, h}; kind 1
  * centres the sprite in the box. The sprites stand in for the missing art: each is drawn from its
- * row {w, h, shape, colour, frames, table, entry} with Graphics calls. Elements also carry frame
+ * row {w, h, shape, colour, frames, table, entry} with Graphics calls; a shape that shows no text
+ * takes its odd frames' colour from the table column. Elements also carry frame
  * animations that start on a call or an event and raise an event when they end.
  */
 package modules;
@@ -224,9 +225,10 @@ public final class Layout {
         int w = row[0];
         int h = row[1];
         int color = row[3];
-        // Odd frames of boxes and arrows are drawn lighter, so looping animations blink.
+        // Odd frames of boxes and arrows take the second colour (in the table column), or are
+        // drawn lighter, so looping animations blink.
         if (frame % 2 == 1 && row[2] < 7)
-            color = color | 0x808080;
+            color = row[5] != 0 ? row[5] : color | 0x808080;
         g.setColor(color);
         switch (row[2]) {
             case 1:

@@ -18,6 +18,7 @@ import modules.Screen;
 import modules.Search;
 import modules.Settings;
 import modules.Strings;
+import modules.TextEntry;
 import modules.Timers;
 
 public final class Game extends GameState {
@@ -39,6 +40,25 @@ public final class Game extends GameState {
     static final int CONFIRM = 27;
     static final int ABOUT = 28;
     static final int TUTORIAL_PAGES = 12;
+    static final int AVATAR = 30;
+    static final int ROUND = 31;
+    static final int INTRO = 32;
+    static final int STAGE = 33;
+    static final int STAGE_OVER = 34;
+    static final int SCORE = 35;
+    static final int TURN = 36;
+    static final int RESULT = 37;
+    static final int SUMMARY = 38;
+    static final int NAME = 39;
+    static final int PAUSED = 40;
+    static final int PAUSE_SOUND = 41;
+    static final int PAUSE_HELP = 42;
+    static final int PAUSE_CONFIRM = 43;
+    static final int CARD = 44;
+    static final int CARD_BACK = 45;
+
+    // Timer 2 counts a stage's ticks down, a second each after the first.
+    static final int TICK_MS = 1000;
 
     // Key codes of the soft keys and the select key.
     static final int LEFT_SOFT = -6;
@@ -65,14 +85,11 @@ public final class Game extends GameState {
     static int tipIndex;
     static int bonusPoints;
     static int totalPoints;
-    static short[] smallPageIcons = {301, 302, 303, 304};
-    static int[] themeBanners = {263, 264, 263, 264};
-    static int[] themeIcons = {273, 274, 275, 276};
+    static short[] smallPageIcons = {578, 579, 580, 581};
+    static int[] themeBanners = {574, 575, 576, 577};
+    static int[] themeIcons = {570, 571, 572, 573};
     static TextString eventText = TextStack.EMPTY;
     static TextString messageText = TextStack.EMPTY;
-    static TextString statusText = TextStack.EMPTY;
-    static TextString summaryText = TextStack.EMPTY;
-    static TextString opponentName = TextStack.EMPTY;
     static TextString versionText = TextStack.EMPTY;
 
     // The menu on screen: its entries, its sliding list and carousel items, its arrows.
@@ -81,6 +98,11 @@ public final class Game extends GameState {
     private static short menuCarousel;
     private static boolean subArrows;
     private static int textState;
+    // Where a pause returns to: the state, its soft keys and whether the clock was running.
+    private static int pausedState;
+    private static int pausedKeys;
+    private static boolean pausedClock;
+    private static boolean confirmInGame;
 
     static {
         // The sound option starts on.
@@ -121,6 +143,7 @@ public final class Game extends GameState {
             case START:
                 // The first frame: the saved music choice holds from here on.
                 musicOn = isMusicEnabled();
+                buildOptionsMenu();
                 versionText = new TextString("v" + (Search.getProperty("MIDlet-Version").length() > 0
                         ? Search.getProperty("MIDlet-Version") : "1.0"));
                 setState(LOGO);
@@ -148,6 +171,40 @@ public final class Game extends GameState {
             case LOADING:
                 if (event == 32 && Loader.step())
                     showTitle();
+                break;
+            default:
+                break;
+        }
+        switch (state) {
+            case AVATAR:
+                // The small icons slide with the faces.
+                Animations.setValue(16, Animations.offset(17));
+                break;
+            case ROUND:
+                if (event == SCREEN_DONE)
+                    showIntro();
+                break;
+            case STAGE:
+            case CARD:
+            case CARD_BACK:
+                if (event == 91)
+                    tick();
+                break;
+            case STAGE_OVER:
+                if (event == 45)
+                    EventQueue.raise(100);
+                else if (event == SCREEN_DONE)
+                    showScore();
+                break;
+            case SCORE:
+                if (event == SCREEN_DONE)
+                    showTurn();
+                break;
+            case TURN:
+                if (event == 65) {
+                    EventQueue.show((short) 208);
+                    scheduleScoreSound();
+                }
                 break;
             default:
                 break;
@@ -349,6 +406,7 @@ public final class Game extends GameState {
     }
 
     private static void showConfirm(int question) {
+        confirmInGame = false;
         EventQueue.hideAll();
         showSoftKeys();
         setState(CONFIRM);
@@ -394,6 +452,79 @@ public final class Game extends GameState {
                 if (back) {
                     closeMenu();
                     showMainMenu(0);
+                } else if (ok && menu == menuItemsG && menuItemsG[selectedIndex] == 11) {
+                    closeMenu();
+                    newSingleGame();
+                }
+                break;
+            case AVATAR:
+                avatarKey(back, ok, action);
+                break;
+            case ROUND:
+                if (ok)
+                    showIntro();
+                break;
+            case INTRO:
+                if (back)
+                    pause();
+                else if (ok)
+                    startStage();
+                break;
+            case STAGE:
+                if (back)
+                    pause();
+                else
+                    stageKey(ok, action);
+                break;
+            case CARD:
+            case CARD_BACK:
+                if (back && state == CARD)
+                    pause();
+                else if (ok && state == CARD) {
+                    setState(CARD_BACK);
+                    EventQueue.hide((short) 247);
+                    EventQueue.show((short) 248);
+                    setSoftKeys(3);
+                } else if (state == CARD_BACK && (ok || back))
+                    endStage(ok);
+                break;
+            case SCORE:
+                if (ok)
+                    showTurn();
+                break;
+            case TURN:
+                if (ok)
+                    afterTurn();
+                break;
+            case RESULT:
+                if (ok)
+                    showGameSummary();
+                break;
+            case SUMMARY:
+                if (ok)
+                    afterSummary();
+                break;
+            case NAME:
+                nameKey(keyCode, back, ok, action);
+                break;
+            case PAUSED:
+                if (back)
+                    resume();
+                else if (ok)
+                    choosePause(menuItemsA[selectedIndex]);
+                break;
+            case PAUSE_SOUND:
+                if (back) {
+                    closeMenu();
+                    showPauseMenu(4);
+                } else if (ok) {
+                    chooseSetting(menuItemsH[selectedIndex]);
+                }
+                break;
+            case PAUSE_HELP:
+                if (back || (ok || action == Canvas.DOWN) && !Fonts.nextPage()) {
+                    EventQueue.hide((short) 24);
+                    showPauseMenu(6);
                 }
                 break;
             case SETTINGS:
@@ -441,9 +572,16 @@ public final class Game extends GameState {
             case CONFIRM:
                 if (action == Canvas.LEFT || action == Canvas.RIGHT)
                     selectedIndex = 1 - selectedIndex;
-                else if (ok && selectedIndex == 0) {
+                else if (ok && selectedIndex == 0 && questionIndex == 1) {
+                    screenState = 0;
+                    showTitle();
+                } else if (ok && selectedIndex == 0) {
                     Base.stop();
                     Base.midlet.notifyDestroyed();
+                } else if ((ok || back) && confirmInGame) {
+                    EventQueue.hide((short) 43);
+                    EventQueue.hide((short) 44);
+                    showPauseMenu(questionIndex == 1 ? 9 : 8);
                 } else if (ok || back)
                     showMainMenu(8);
                 break;
@@ -542,6 +680,437 @@ public final class Game extends GameState {
             hideTrackMenu();
             hideHelp();
             showHelp(19);
+        }
+    }
+
+    /** A new single game: the player chooses a face first. */
+    private static void newSingleGame() {
+        clearScores();
+        resetAttempts();
+        levelCount = 1;
+        levelNames[0] = Strings.get(19, 18).toString();
+        showAvatars();
+    }
+
+    private static void showAvatars() {
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(AVATAR);
+        resetMaxLevel();
+        buildLevelList();
+        Animations.setValue(17, Layout.areas[305][3]);
+        Animations.setValue(16, Layout.areas[305][3]);
+        showLevelSelect();
+        showLevelBanner();
+        EventQueue.show((short) 291);
+        EventQueue.show((short) 282);
+        EventQueue.show((short) 283);
+        setSoftKeys(3);
+    }
+
+    private static void avatarKey(boolean back, boolean ok, int action) {
+        if (back) {
+            hideLevelSelect();
+            showMainMenu(0);
+        } else if (ok) {
+            stats[levelIndex] = levelSlotOf(activeLevelIds[rowIndex]);
+            usedScores[levelIndex] = activeLevelIds[rowIndex];
+            hideLevelSelect();
+            effect(8);
+            resetGame();
+            eventStart = true;
+            startRound();
+        } else if (action == Canvas.RIGHT && rowIndex < maxLevel) {
+            EventQueue.show((short) 288);
+            scrollDown(17, maxLevel);
+            effect(12);
+        } else if (action == Canvas.LEFT && rowIndex > 0) {
+            EventQueue.show((short) 290);
+            scrollUp(17);
+            effect(13);
+        }
+    }
+
+    // The first round's popup tells the turns and the chart's size instead of the category.
+    private static boolean eventStart;
+
+    /** Chooses the next track and stage, then announces them. */
+    private static void startRound() {
+        flagL = false;
+        if (!paused && isPastSample()) {
+            // The chart has passed a sample point: this round is a bonus stage.
+            idleFlag = true;
+            consumeSample(sampleCount);
+        }
+        boolean bonus = idleFlag || pendingHint;
+        nextRound();
+        if (!bonus)
+            stage = nextStageForTrack();
+        idleFlag = false;
+        updateTrackCursor();
+        if (bonus)
+            totalAcc = 2;
+        if (eventStart)
+            totalAcc = 12;
+        eventStart = false;
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(ROUND);
+        screenState = 4;
+        EventQueue.show((short) 98);
+        setSoftKeys(7);
+        Timers.setEvent(SCREEN_TIMER, SCREEN_DONE);
+        Timers.start(SCREEN_TIMER, 3000);
+    }
+
+    private static void showIntro() {
+        Timers.stop(SCREEN_TIMER);
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(INTRO);
+        if (isBonusStage())
+            buildTitlePrompt();
+        else
+            buildIntroPrompt();
+        showStars = !isBonusStage();
+        menuFrame = track;
+        showPuzzle();
+        EventQueue.show((short) 123);
+        EventQueue.show((short) 196);
+        EventQueue.show((short) 45);
+        if (isBonusStage())
+            setSoftKeys(5);
+        else
+            updateCellKeys(stage);
+    }
+
+    private static void startStage() {
+        hidePuzzle();
+        EventQueue.hide((short) 45);
+        setState(STAGE);
+        effect(8);
+        switch (stage) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 7:
+                startQuestion();
+                break;
+            default:
+                startCard();
+                break;
+        }
+    }
+
+    /** Runs the stage's clock: one tick a second after the first. */
+    private static void startClock() {
+        Timers.setEvent(2, (short) 91);
+        startStageWait();
+    }
+
+    private static void tick() {
+        if (waitTicks > 0)
+            waitTicks--;
+        if (waitTicks <= 0)
+            endStage(false);
+        else
+            Timers.start(2, TICK_MS);
+    }
+
+    private static void startQuestion() {
+        resetChoices();
+        pickCellValueA();
+        shuffleChoices();
+        measureChoices();
+        if (stage == 5)
+            loadAnswerFigure();
+        layoutRows();
+        clearSelection();
+        rowIndex = 0;
+        lastRowIndex = -1;
+        cellRow = 0;
+        Animations.setValue(13, rowY(0, 0));
+        hideResult();
+        showChoices();
+        EventQueue.show((short) 241);
+        showChoiceArrows();
+        // Event 100 starts the cursor's animation.
+        EventQueue.raise(100);
+        startClock();
+        setSoftKeys(4);
+    }
+
+    /** Splits the answers into pages of the rows that fit the list area, centred when they all fit. */
+    private static void layoutRows() {
+        cellOffset = 0;
+        cellRow = 0;
+        rowStart[0] = 0;
+        rowEnd[0] = 0;
+        for (int i = 0; i < choiceCount(); i++) {
+            if (i > rowStart[cellRow] && isRowOverflow(i)) {
+                cellRow++;
+                rowStart[cellRow] = i;
+            }
+            rowEnd[cellRow] = i;
+        }
+        rowCount = cellRow;
+        cellRow = 0;
+        if (!isGridTooTall())
+            cellOffset = (costA - choiceCount() * costStep) / 2;
+    }
+
+    private static void stageKey(boolean ok, int action) {
+        if (choiceCount() == 0)
+            return;
+        if (action == Canvas.UP && rowIndex > 0) {
+            EventQueue.show((short) 236);
+            previousChoice();
+            scrollChoiceUp();
+            effect(12);
+        } else if (action == Canvas.DOWN && rowIndex < choiceCount() - 1) {
+            EventQueue.show((short) 238);
+            nextChoice();
+            scrollChoiceDown();
+            effect(13);
+        } else if (ok) {
+            selectedCells[0] = (short) rowIndex;
+            selectionCount = 1;
+            endStage(isCorrectSelected());
+        }
+    }
+
+    /** A bonus card: its front, then its back, where the players judge whether they made it. */
+    private static void startCard() {
+        setState(CARD);
+        isTimed = isStandardStage();
+        showTextEntry();
+        hideResult();
+        EventQueue.show((short) 247);
+        waitTicks = 60;
+        if (isTimed)
+            startClock();
+        setSoftKeys(5);
+    }
+
+    /** The stage is over: its result shows, then the time chart follows. */
+    private static void endStage(boolean success) {
+        Timers.stop(2);
+        setState(STAGE_OVER);
+        showResult();
+        // The bonus shows only for a success in time; roll 0 doubles the turn's points.
+        soundReady = success;
+        flagL = success && bonusRoll == 0;
+        penalties[levelIndex] = success ? waitTicks : 0;
+        recordAttempt();
+        if (selectionCount > 0 && choiceCount() > 0)
+            revealAnswer();
+        if (isBaseStage(stage))
+            markCellSeen(stage);
+        advanceSequencePos();
+        effect(success ? 6 : 7);
+        if (!success)
+            vibrate();
+        setSoftKeys(0);
+        Timers.setEvent(SCREEN_TIMER, SCREEN_DONE);
+        Timers.start(SCREEN_TIMER, 2500);
+    }
+
+    /** The stage's time chart: how much time was left, and the steps it earns. */
+    private static void showScore() {
+        clearSelection();
+        hideChoices();
+        hideTextEntry();
+        applyTurn();
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(SCORE);
+        showScoreScreen();
+        Animations.start(8, Timing.scaleA(waitStart), Timing.scaleA(penalties[levelIndex]), 1000, (short) 2, (short) -1);
+        Animations.start(9, waitBarX(), 0, 800, (short) 2, (short) -1);
+        EventQueue.show((short) 218);
+        EventQueue.show((short) 225);
+        playPenaltyBar();
+        setSoftKeys(7);
+        Timers.setEvent(SCREEN_TIMER, SCREEN_DONE);
+        Timers.start(SCREEN_TIMER, 3500);
+    }
+
+    /** The turn's result: the player's gauge climbs by the steps earned. */
+    private static void showTurn() {
+        Timers.stop(SCREEN_TIMER);
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(TURN);
+        placeScoreMarker();
+        showTurnResult();
+        playHitAnimation();
+        animateScoreMarker();
+        setSoftKeys(7);
+    }
+
+    private static void afterTurn() {
+        if (Timing.isExhausted() || budgetTicks <= 0)
+            endGame();
+        else
+            startRound();
+    }
+
+    /** The game is over: the stars are counted and the player's result card shows. */
+    private static void endGame() {
+        endFlag = true;
+        tallySteps();
+        Settings.save((short) 4);
+        buildResultText();
+        buildLabel();
+        if (!paused)
+            labelText = TextStack.pushInt(stepCountA + stepCountB).render(labelText);
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(RESULT);
+        screenState = 0;
+        showPauseMenu();
+        EventQueue.show((short) 280);
+        effect(5);
+        setSoftKeys(7);
+    }
+
+    private static void showGameSummary() {
+        hidePauseMenu();
+        EventQueue.hide((short) 280);
+        setState(SUMMARY);
+        showSummary();
+        setSoftKeys(7);
+    }
+
+    private static void afterSummary() {
+        hideSummary();
+        if (highScoreRank(0) != -1)
+            showNameEntry();
+        else
+            showTitle();
+    }
+
+    private static void showNameEntry() {
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(NAME);
+        messageText = Strings.get(19, 11);
+        EventQueue.show((short) 30);
+        EventQueue.show((short) 23);
+        TextEntry.clear();
+        cursorIndex = 0;
+        markedIndex = -1;
+        showEntryKeys();
+        updateNameKeys();
+    }
+
+    private static void nameKey(int keyCode, boolean back, boolean ok, int action) {
+        boolean grid = TextEntry.getMode() == 1;
+        if (keyCode == '*') {
+            TextEntry.toggleMode();
+            showEntryKeys();
+        } else if (keyCode == '#') {
+            toggleCase();
+            Settings.save((short) 1);
+        } else if (back)
+            TextEntry.deleteLast();
+        else if (keyCode == RIGHT_SOFT) {
+            if (TextEntry.getInput().toString().trim().length() > 0) {
+                levelNames[0] = TextEntry.getInput().toString().trim();
+                hideEntryKeys();
+                insertHighScore();
+                Settings.save((short) 0);
+                showHighScores();
+                hideRank = false;
+                return;
+            }
+        } else if (grid)
+            gridKey(ok, action);
+        else
+            TextEntry.key(keyCode);
+        updateNameKeys();
+    }
+
+    /** The letter grid: left and right move along a page and over to the next, up and down turn pages. */
+    private static void gridKey(boolean ok, int action) {
+        int letters = TextEntry.getBuffer().getLength();
+        if (action == Canvas.RIGHT) {
+            if (++cursorIndex >= letters) {
+                TextEntry.nextPage();
+                cursorIndex = 0;
+            }
+        } else if (action == Canvas.LEFT) {
+            if (--cursorIndex < 0) {
+                TextEntry.previousPage();
+                cursorIndex = TextEntry.getBuffer().getLength() - 1;
+            }
+        } else if (action == Canvas.UP || action == Canvas.DOWN) {
+            if (action == Canvas.UP)
+                TextEntry.previousPage();
+            else
+                TextEntry.nextPage();
+            cursorIndex = Math.min(cursorIndex, TextEntry.getBuffer().getLength() - 1);
+        } else if (ok) {
+            markedIndex = cursorIndex;
+            TextEntry.type(TextEntry.getBuffer().charAt(cursorIndex));
+        }
+    }
+
+    /** Pauses the game over the stage: the clock stops until the game resumes. */
+    private static void pause() {
+        pausedState = state;
+        pausedKeys = lastLevel;
+        pausedClock = Timers.isRunning(2);
+        Timers.stop(2);
+        EventQueue.show((short) 19);
+        EventQueue.show((short) 18);
+        showPauseMenu(10);
+    }
+
+    private static void showPauseMenu(int entry) {
+        selectItem(menuItemsA, entry);
+        openMenu(PAUSED, menuItemsA, (short) 39, (short) 40, false);
+    }
+
+    private static void resume() {
+        closeMenu();
+        EventQueue.hide((short) 19);
+        EventQueue.hide((short) 18);
+        setState(pausedState);
+        setSoftKeys(pausedKeys);
+        if (pausedClock)
+            Timers.start(2, TICK_MS);
+    }
+
+    private static void choosePause(int entry) {
+        effect(8);
+        switch (entry) {
+            case 10:
+                resume();
+                break;
+            case 4:
+                closeMenu();
+                resetSelection();
+                openMenu(PAUSE_SOUND, menuItemsH, (short) 29, (short) 65, false);
+                break;
+            case 6:
+                closeMenu();
+                setState(PAUSE_HELP);
+                Fonts.setPending(Strings.get(8, 0), 229);
+                EventQueue.show((short) 24);
+                setSoftKeys(3);
+                break;
+            default:
+                closeMenu();
+                confirmInGame = true;
+                setState(CONFIRM);
+                questionIndex = entry == 9 ? 1 : 0;
+                selectedIndex = 1;
+                EventQueue.show((short) 44);
+                EventQueue.show((short) 43);
+                setSoftKeys(3);
+                break;
         }
     }
 }

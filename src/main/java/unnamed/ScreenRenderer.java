@@ -506,7 +506,7 @@ public final class ScreenRenderer extends RendererBase {
                 break;
             case 45:
                 modules.Shapes.fillArea(graphics, (short) 457, 16777215, -1, 0);
-                Fonts.drawText(graphics, (short) 0, Game.statusText, (short) 458, 17);
+                Fonts.drawText(graphics, (short) 0, Game.hintPrompt, (short) 458, 17);
                 break;
             case 46:
                 modules.Shapes.fillArea(graphics, (short) 458, 16777215, -1, 0);
@@ -643,7 +643,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 437, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 158);
                 modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.previousLevelIndex()], 438);
-                Fonts.drawText(graphics, (short) 1, Game.opponentName, (short) 436, 17);
+                Fonts.drawText(graphics, (short) 1, Game.promptA, (short) 436, 17);
                 modules.Shapes.fillArea(graphics, (short) 440, 8485314, 16777215, 1);
                 modules.Layout.drawElement(graphics, 160);
                 modules.Layout.drawFrameInElement(graphics, 20, Game.stats[Game.levelIndex], 441);
@@ -815,7 +815,7 @@ public final class ScreenRenderer extends RendererBase {
                 break;
             case 207:
                 drawPanel(graphics);
-                drawBox(graphics, 141, Game.summaryText, (short) 393, (short) 394, 8485314, 16777215);
+                drawBox(graphics, 141, Game.hintResult, (short) 393, (short) 394, 8485314, 16777215);
                 modules.Layout.drawElement(graphics, 163);
                 break;
             case 211:
