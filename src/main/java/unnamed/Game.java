@@ -189,6 +189,10 @@ public final class Game extends GameState {
             case CARD_BACK:
                 if (event == 91)
                     tick();
+                else if (state == STAGE && isRhythmStage())
+                    rhythmFrame(event);
+                else if (state == STAGE && isPuzzleStage())
+                    puzzleEvent(event);
                 break;
             case STAGE_OVER:
                 if (event == 45)
@@ -797,9 +801,186 @@ public final class Game extends GameState {
             case 7:
                 startQuestion();
                 break;
+            case 9:
+            case 10:
+            case 11:
+                startWord();
+                break;
+            case 6:
+            case 8:
+                startRhythm();
+                break;
+            case 3:
+            case 4:
+                startFigurePuzzle();
+                break;
             default:
                 startCard();
                 break;
+        }
+    }
+
+    static boolean isPuzzleStage() {
+        return stage == 3 || stage == 4;
+    }
+
+    /**
+     * A figure puzzle: the arrows move the selected piece, OK selects the next one. Stage 3 shows
+     * the figure's outline as a guide; stage 4 shows the selected piece as a grey shape only.
+     */
+    private static void startFigurePuzzle() {
+        pickPendingCell();
+        startPuzzle();
+        hideResult();
+        if (stage == 3)
+            EventQueue.show((short) 181);
+        showResultScreen();
+        if (stage == 4) {
+            EventQueue.hide((short) 183);
+            EventQueue.show((short) 180);
+            EventQueue.show((short) 182);
+        }
+        startClock();
+        setSoftKeys(4);
+    }
+
+    private static void puzzleKey(boolean ok, int action) {
+        if (action == Canvas.UP)
+            movePieceUp();
+        else if (action == Canvas.DOWN)
+            movePieceDown();
+        else if (action == Canvas.LEFT)
+            movePieceLeft();
+        else if (action == Canvas.RIGHT)
+            movePieceRight();
+        else if (ok)
+            selectNextPiece();
+        else
+            return;
+        effect(12);
+        // Event 60 checks the piece once it has moved.
+        schedulePuzzleTick();
+    }
+
+    private static void puzzleEvent(int event) {
+        if (event == 60) {
+            checkPiece(currentSlot);
+            if (isPuzzleSolved()) {
+                Timers.stop(2);
+                EventQueue.show((short) 194);
+                playPuzzleDone();
+            } else if (visitedSlots[currentSlot])
+                selectNextPiece();
+        } else if (event == 63)
+            endStage(true);
+    }
+
+    static boolean isRhythmStage() {
+        return stage == 6 || stage == 8;
+    }
+
+    // The rhythm chart runs from the beat (event 48) to its last note.
+    private static boolean rhythmRunning;
+
+    private static short rhythmArea() {
+        return stage == 8 ? (short) 551 : (short) 507;
+    }
+
+    /** A rhythm stage: the chart waits for the beat, then the lane keys are judged as notes arrive. */
+    private static void startRhythm() {
+        boolean intro = isIntroRound() && isActive();
+        pickCellValueA();
+        if (!intro)
+            Rhythm.current = cellValueA;
+        rhythmRunning = false;
+        Rhythm.start(rhythmArea(), System.currentTimeMillis());
+        hideResult();
+        EventQueue.show((short) 175);
+        EventQueue.show((short) 149);
+        EventQueue.show((short) 152);
+        EventQueue.show((short) 150);
+        EventQueue.show((short) 171);
+        EventQueue.show((short) 170);
+        EventQueue.show((short) 189);
+        EventQueue.show((short) 267);
+        playSound(stage == 8 ? (short) 4 : (short) 2);
+        scheduleBeat();
+        startClock();
+        setSoftKeys(4);
+    }
+
+    private static void rhythmFrame(int event) {
+        long now = System.currentTimeMillis();
+        if (event == 48) {
+            Rhythm.start(rhythmArea(), now);
+            rhythmRunning = true;
+        } else if (event == 32 && rhythmRunning) {
+            Rhythm.update(now);
+            // Half the notes or more make a success; the score follows the hits.
+            if (Rhythm.isOver(now))
+                endStage(Rhythm.hits() * 2 >= Rhythm.noteCount());
+        }
+    }
+
+    /** The arrow keys are the lanes, left to right: left, up, down, right. */
+    private static void rhythmKey(int action) {
+        int lane = action == Canvas.LEFT ? 0 : action == Canvas.UP ? 1 : action == Canvas.DOWN ? 2
+                : action == Canvas.RIGHT ? 3 : -1;
+        if (lane >= 0 && rhythmRunning) {
+            Rhythm.press(lane, System.currentTimeMillis());
+            if (!musicOn)
+                effect(14 + lane);
+        }
+    }
+
+    static boolean isWordStage() {
+        return stage >= 9 && stage <= 11;
+    }
+
+    /** A word stage: the key's letters (scrambled, or shown a step back) build the answer. */
+    private static void startWord() {
+        resetWordIndex();
+        pickCellValueB();
+        setupWord();
+        updateDetailCode();
+        hideResult();
+        showWordScreen();
+        if (stage == 9)
+            EventQueue.show((short) 146);
+        else if (stage == 10)
+            EventQueue.show((short) 139);
+        EventQueue.show((short) 144);
+        EventQueue.show((short) 140);
+        EventQueue.show((short) 143);
+        EventQueue.show((short) 141);
+        Animations.setValue(15, 0);
+        startClock();
+        setSoftKeys(4);
+    }
+
+    /** Left and right move over the letters, OK takes one, up gives the last one back. */
+    private static void wordKey(boolean ok, int action) {
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            if (action == Canvas.LEFT)
+                cursorPrevious();
+            else
+                cursorNext();
+            moveCursorMarker();
+            effect(12);
+        } else if (action == Canvas.UP && selectedText.getLength() > 0) {
+            removeLastChar();
+            moveCursorMarker();
+            effect(13);
+        } else if (ok) {
+            appendSelectedChar();
+            EventQueue.refresh((short) 143);
+            if (isAnswerComplete()) {
+                endStage(isAnswerCorrect());
+                return;
+            }
+            cursorNext();
+            moveCursorMarker();
+            effect(8);
         }
     }
 
@@ -861,6 +1042,18 @@ public final class Game extends GameState {
     }
 
     private static void stageKey(boolean ok, int action) {
+        if (isWordStage()) {
+            wordKey(ok, action);
+            return;
+        }
+        if (isRhythmStage()) {
+            rhythmKey(action);
+            return;
+        }
+        if (isPuzzleStage()) {
+            puzzleKey(ok, action);
+            return;
+        }
         if (choiceCount() == 0)
             return;
         if (action == Canvas.UP && rowIndex > 0) {
@@ -902,9 +1095,23 @@ public final class Game extends GameState {
         soundReady = success;
         flagL = success && bonusRoll == 0;
         penalties[levelIndex] = success ? waitTicks : 0;
+        if (isRhythmStage()) {
+            rhythmRunning = false;
+            penalties[levelIndex] = Rhythm.score(waitStart);
+        }
         recordAttempt();
         if (selectionCount > 0 && choiceCount() > 0)
             revealAnswer();
+        if (stage == 5)
+            EventQueue.show((short) 178);
+        if (isPuzzleStage() && success)
+            EventQueue.show((short) 166);
+        if (isWordStage()) {
+            // The answer shows where the clue was.
+            EventQueue.hide((short) 146);
+            EventQueue.hide((short) 139);
+            EventQueue.show((short) 138);
+        }
         if (isBaseStage(stage))
             markCellSeen(stage);
         advanceSequencePos();
@@ -921,6 +1128,10 @@ public final class Game extends GameState {
         clearSelection();
         hideChoices();
         hideTextEntry();
+        hideWordScreen();
+        hideResultScreen();
+        for (short item = 146; item <= 194; item++)
+            EventQueue.hide(item);
         applyTurn();
         EventQueue.hideAll();
         showSoftKeys();
