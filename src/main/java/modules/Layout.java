@@ -109,7 +109,8 @@ public final class Layout {
 
     /**
      * Starts the element's animation (or arms it, when it waits for a start event): a positive
-     * mode plays that many frames, a negative one loops over the sprite's frames.
+     * mode plays that many frames, -1 loops over the sprite's frames and any other negative mode
+     * plays them once.
      */
     public static void setMode(int element, int mode) {
         modes[element] = mode;
@@ -124,7 +125,7 @@ public final class Layout {
         durations[element] = ms > 0 ? ms : 1;
     }
 
-    /** A negative count repeats for ever. */
+    /** How many times the animation plays again: -1 for ever, other negative counts none. */
     public static void setRepeat(int element, int count) {
         repeats[element] = count;
     }
@@ -158,7 +159,7 @@ public final class Layout {
                 continue;
             int frames = frameCount(i);
             int step = (int) ((now - starts[i]) / durations[i]);
-            if (modes[i] < 0 || repeats[i] < 0 || step < frames * (repeats[i] + 1)) {
+            if (modes[i] == -1 || repeats[i] == -1 || step < frames * (repeats[i] < 0 ? 1 : repeats[i] + 1)) {
                 steps[i] = step % frames;
                 continue;
             }

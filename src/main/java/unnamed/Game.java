@@ -56,6 +56,13 @@ public final class Game extends GameState {
     static final int PAUSE_CONFIRM = 43;
     static final int CARD = 44;
     static final int CARD_BACK = 45;
+    static final int PLAYERS = 46;
+    static final int PARTY_NAME = 47;
+    static final int VERSUS = 48;
+    static final int RANKING = 49;
+    static final int STANDINGS = 50;
+    static final int PRACTICE = 51;
+    static final int PRACTICE_STAGES = 52;
 
     // Timer 2 counts a stage's ticks down, a second each after the first.
     static final int TICK_MS = 1000;
@@ -85,7 +92,7 @@ public final class Game extends GameState {
     static int tipIndex;
     static int bonusPoints;
     static int totalPoints;
-    static short[] smallPageIcons = {578, 579, 580, 581};
+    static short[] smallPageIcons;
     static int[] themeBanners = {574, 575, 576, 577};
     static int[] themeIcons = {570, 571, 572, 573};
     static TextString eventText = TextStack.EMPTY;
@@ -103,6 +110,10 @@ public final class Game extends GameState {
     private static int pausedKeys;
     private static boolean pausedClock;
     private static boolean confirmInGame;
+    // A practice stage is played alone and returns to the practice menus.
+    private static boolean practice;
+    // Table 3 entries naming the player counts 2, 3 and 4.
+    private static final int[] PLAYER_COUNTS = {46, 47, 48};
 
     static {
         // The sound option starts on.
@@ -203,6 +214,14 @@ public final class Game extends GameState {
             case SCORE:
                 if (event == SCREEN_DONE)
                     showTurn();
+                break;
+            case PRACTICE:
+                if (event == 71) {
+                    // The pressed arrow gives way to the plain one.
+                    hideStoreItems();
+                    EventQueue.show((short) 119);
+                    EventQueue.show((short) 121);
+                }
                 break;
             case TURN:
                 if (event == 65) {
@@ -456,9 +475,55 @@ public final class Game extends GameState {
                 if (back) {
                     closeMenu();
                     showMainMenu(0);
-                } else if (ok && menu == menuItemsG && menuItemsG[selectedIndex] == 11) {
+                } else if (ok && menu == menuItemsG) {
                     closeMenu();
-                    newSingleGame();
+                    if (menuItemsG[selectedIndex] == 11)
+                        newSingleGame();
+                    else
+                        continueGame((short) 2);
+                } else if (ok && menu == menuItemsF) {
+                    closeMenu();
+                    if (menuItemsF[selectedIndex] == 11)
+                        showPlayerCounts();
+                    else
+                        continueGame((short) 3);
+                }
+                break;
+            case PLAYERS:
+                if (back) {
+                    closeMenu();
+                    showMainMenu(1);
+                } else if (ok) {
+                    closeMenu();
+                    newPartyGame(selectedIndex + 2);
+                }
+                break;
+            case PARTY_NAME:
+                nameKey(keyCode, back, ok, action);
+                break;
+            case VERSUS:
+                if (ok)
+                    startRound();
+                break;
+            case RANKING:
+                if (ok)
+                    showStandings();
+                break;
+            case STANDINGS:
+                if (ok)
+                    afterStandings();
+                break;
+            case PRACTICE:
+                practiceKey(back, ok, action);
+                break;
+            case PRACTICE_STAGES:
+                if (back) {
+                    closeMenu();
+                    showPractice();
+                } else if (ok) {
+                    stage = (short) (menuItemsE[selectedIndex] - 26);
+                    closeMenu();
+                    startRound();
                 }
                 break;
             case AVATAR:
@@ -471,6 +536,8 @@ public final class Game extends GameState {
             case INTRO:
                 if (back)
                     pause();
+                else if (keyCode == RIGHT_SOFT && lastLevel == 10)
+                    skipStage();
                 else if (ok)
                     startStage();
                 break;
@@ -577,9 +644,11 @@ public final class Game extends GameState {
                 if (action == Canvas.LEFT || action == Canvas.RIGHT)
                     selectedIndex = 1 - selectedIndex;
                 else if (ok && selectedIndex == 0 && questionIndex == 1) {
+                    saveGame();
                     screenState = 0;
                     showTitle();
                 } else if (ok && selectedIndex == 0) {
+                    saveGame();
                     Base.stop();
                     Base.midlet.notifyDestroyed();
                 } else if ((ok || back) && confirmInGame) {
@@ -603,6 +672,9 @@ public final class Game extends GameState {
                 break;
             case 1:
                 showSubmenu(menuItemsF, (short) 50, (short) 51);
+                break;
+            case 2:
+                showPractice();
                 break;
             case 3:
                 showSubmenu(menuItemsB, (short) 55, (short) 56);
@@ -689,8 +761,10 @@ public final class Game extends GameState {
 
     /** A new single game: the player chooses a face first. */
     private static void newSingleGame() {
+        practice = false;
         clearScores();
         resetAttempts();
+        resetMaxLevel();
         levelCount = 1;
         levelNames[0] = Strings.get(19, 18).toString();
         showAvatars();
@@ -700,8 +774,11 @@ public final class Game extends GameState {
         EventQueue.hideAll();
         showSoftKeys();
         setState(AVATAR);
-        resetMaxLevel();
         buildLevelList();
+        // Each face's name follows it in the list of faces still free.
+        smallPageIcons = new short[activeLevelIds.length];
+        for (int i = 0; i < activeLevelIds.length; i++)
+            smallPageIcons[i] = (short) (578 + levelSlotOf(activeLevelIds[i]));
         Animations.setValue(17, Layout.areas[305][3]);
         Animations.setValue(16, Layout.areas[305][3]);
         showLevelSelect();
@@ -721,7 +798,12 @@ public final class Game extends GameState {
             usedScores[levelIndex] = activeLevelIds[rowIndex];
             hideLevelSelect();
             effect(8);
+            if (paused) {
+                showNameEntry(PARTY_NAME);
+                return;
+            }
             resetGame();
+            resetRecord((short) 2);
             eventStart = true;
             startRound();
         } else if (action == Canvas.RIGHT && rowIndex < maxLevel) {
@@ -741,16 +823,24 @@ public final class Game extends GameState {
     /** Chooses the next track and stage, then announces them. */
     private static void startRound() {
         flagL = false;
-        if (!paused && isPastSample()) {
-            // The chart has passed a sample point: this round is a bonus stage.
-            idleFlag = true;
+        if (practice) {
+            track = menuIndex;
+        } else if (isPastSample()) {
+            // The chart has passed a sample point: a single game's next round is a bonus stage;
+            // a party game from now on may also draw the cards of tracks 1 and 2.
+            if (paused && sampleCount % 2 == 1)
+                pendingHint = true;
+            else
+                idleFlag = true;
             consumeSample(sampleCount);
         }
         boolean bonus = idleFlag || pendingHint;
-        nextRound();
-        if (!bonus)
+        if (!practice)
+            nextRound();
+        if (!bonus && !practice && !paused)
             stage = nextStageForTrack();
-        idleFlag = false;
+        if (!paused)
+            idleFlag = false;
         updateTrackCursor();
         if (bonus)
             totalAcc = 2;
@@ -1161,8 +1251,12 @@ public final class Game extends GameState {
     }
 
     private static void afterTurn() {
-        if (Timing.isExhausted() || budgetTicks <= 0)
+        if (practice)
+            showPractice();
+        else if (Timing.isExhausted() || budgetTicks <= 0)
             endGame();
+        else if (paused)
+            showRanking(false);
         else
             startRound();
     }
@@ -1172,6 +1266,11 @@ public final class Game extends GameState {
         endFlag = true;
         tallySteps();
         Settings.save((short) 4);
+        resetRecord(paused ? (short) 3 : (short) 2);
+        if (paused) {
+            showRanking(true);
+            return;
+        }
         buildResultText();
         buildLabel();
         if (!paused)
@@ -1196,17 +1295,17 @@ public final class Game extends GameState {
 
     private static void afterSummary() {
         hideSummary();
-        if (highScoreRank(0) != -1)
-            showNameEntry();
+        if (!paused && highScoreRank(0) != -1)
+            showNameEntry(NAME);
         else
             showTitle();
     }
 
-    private static void showNameEntry() {
+    private static void showNameEntry(int next) {
         EventQueue.hideAll();
         showSoftKeys();
-        setState(NAME);
-        messageText = Strings.get(19, 11);
+        setState(next);
+        messageText = next == NAME ? Strings.get(19, 11) : Strings.get(3, 13);
         EventQueue.show((short) 30);
         EventQueue.show((short) 23);
         TextEntry.clear();
@@ -1227,6 +1326,10 @@ public final class Game extends GameState {
         } else if (back)
             TextEntry.deleteLast();
         else if (keyCode == RIGHT_SOFT) {
+            if (state == PARTY_NAME && TextEntry.getInput().toString().trim().length() > 0) {
+                partyName();
+                return;
+            }
             if (TextEntry.getInput().toString().trim().length() > 0) {
                 levelNames[0] = TextEntry.getInput().toString().trim();
                 hideEntryKeys();
@@ -1322,6 +1425,180 @@ public final class Game extends GameState {
                 EventQueue.show((short) 43);
                 setSoftKeys(3);
                 break;
+        }
+    }
+
+    /** The party game: the number of players first. */
+    private static void showPlayerCounts() {
+        EventQueue.hideAll();
+        showSoftKeys();
+        EventQueue.show((short) 30);
+        messageText = Strings.get(3, 12);
+        EventQueue.show((short) 23);
+        menuItemsE = PLAYER_COUNTS;
+        resetSelection();
+        openMenu(PLAYERS, menuItemsE, (short) 33, (short) 34, false);
+    }
+
+    /** Each player in turn chooses a face (one not taken yet) and types a name. */
+    private static void newPartyGame(int players) {
+        practice = false;
+        clearScores();
+        resetAttempts();
+        clearUsedScores();
+        resetMaxLevel();
+        levelCount = (short) players;
+        beginSequence();
+        pendingHint = false;
+        idleFlag = false;
+        showAvatars();
+    }
+
+    private static void partyName() {
+        if (isNameTaken()) {
+            // The name is refused: the field empties for another.
+            TextEntry.clear();
+            effect(7);
+            updateNameKeys();
+            return;
+        }
+        levelNames[levelIndex] = TextEntry.getInput().toString().trim();
+        hideEntryKeys();
+        if (levelIndex < levelCount - 1) {
+            levelIndex++;
+            showAvatars();
+            return;
+        }
+        startSequenceGame();
+        levelIndex = 0;
+        resetRecord((short) 3);
+        eventStart = true;
+        startRound();
+    }
+
+    /**
+     * The standings after a party turn, then the box passing the phone on; after the last turn
+     * the final ranking, with ties shown, and the group's stars.
+     */
+    private static void showRanking(boolean last) {
+        sortByScore();
+        centerGrid();
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(RANKING);
+        EventQueue.show((short) 71);
+        setSoftKeys(7);
+    }
+
+    private static void showStandings() {
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(STANDINGS);
+        if (endFlag) {
+            sequenceIndex = 1;
+            short winner = sortedOrder[0];
+            if (isTieWithPrevious())
+                TextStack.pushString(levelNames[winner]).pushString(levelNames[sortedOrder[1]]);
+            else
+                TextStack.pushString(levelNames[winner]);
+            hintResult = TextStack.render(Strings.get(19, isTieWithPrevious() ? 25 : 31));
+        } else {
+            levelIndex = nextLevelIndex();
+            buildHintResult();
+        }
+        showRanking();
+        setSoftKeys(7);
+    }
+
+    private static void afterStandings() {
+        hideRanking();
+        if (endFlag) {
+            setState(SUMMARY);
+            showSummary();
+            setSoftKeys(7);
+            return;
+        }
+        setState(VERSUS);
+        buildTurnPrompt();
+        EventQueue.hideAll();
+        showSoftKeys();
+        EventQueue.show((short) 76);
+        setSoftKeys(7);
+    }
+
+    /** Four stars buy skipping the stage: the round is over without a turn spent. */
+    private static void skipStage() {
+        useCell(stage);
+        Settings.save((short) 4);
+        hidePuzzle();
+        EventQueue.hide((short) 45);
+        effect(6);
+        startRound();
+    }
+
+    /** A saved game goes on from its next round, with the players, scores, turns and order. */
+    private static void continueGame(short record) {
+        Settings.register(record);
+        restoreAttempts();
+        endFlag = false;
+        if (paused) {
+            Timing.init(timingTicks[levelCount - 2]);
+        } else {
+            Timing.init(45);
+            levelCount = 1;
+        }
+        // The chart's budget is the sum of the points scored.
+        for (int i = 0; i < levelCount; i++)
+            Timing.advance(scores[i]);
+        startRound();
+    }
+
+    /** Keeps the game in its record, 2 for a single game and 3 for a party, when it is left. */
+    private static void saveGame() {
+        if (practice || endFlag || screenState != 4)
+            return;
+        saveStage();
+        short record = paused ? (short) 3 : (short) 2;
+        Settings.save(record);
+        checkRecord(record);
+    }
+
+    /** Practice: choose a category, then one of its stages. */
+    private static void showPractice() {
+        practice = true;
+        blocked = true;
+        paused = false;
+        EventQueue.hideAll();
+        showSoftKeys();
+        setState(PRACTICE);
+        track = menuIndex;
+        showStore();
+        playTrackSelect();
+        setSoftKeys(3);
+    }
+
+    private static void practiceKey(boolean back, boolean ok, int action) {
+        if (back) {
+            hideStore();
+            practice = false;
+            blocked = false;
+            showMainMenu(2);
+        } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            if (action == Canvas.LEFT) {
+                previousMenuTrack();
+                EventQueue.show((short) 120);
+            } else {
+                nextMenuTrack();
+                EventQueue.show((short) 118);
+            }
+            EventQueue.hide((short) 122);
+            playTrackSelect();
+            scheduleStoreTick();
+            effect(12);
+        } else if (ok) {
+            hideStore();
+            buildTrackMenu(menuIndex);
+            showScreenMenu(PRACTICE_STAGES, Strings.get(15, menuIndex), menuItemsE, (short) 33, (short) 34);
         }
     }
 }

@@ -17,8 +17,24 @@ public class MenuTest {
     /** Brings the game to its main menu, from wherever an earlier test left it. */
     static void toMainMenu() throws Exception {
         Phone.start();
-        for (int i = 0; i < 8 && Phone.state() != Game.MAIN_MENU; i++)
-            Phone.press(Phone.state() == Game.TITLE ? Phone.FIRE : Phone.LEFT_SOFT);
+        for (int i = 0; i < 20 && Phone.state() != Game.MAIN_MENU; i++) {
+            int state = Phone.state();
+            if (state == Game.INTRO || state == Game.STAGE)
+                Phone.press(Phone.LEFT_SOFT);
+            else if (state == Game.PAUSED) {
+                // Quit the game through its pause menu: "Main menu", then "Yes".
+                while (GameState.menuItemsA[GameState.selectedIndex] != 9)
+                    Phone.press(Phone.DOWN);
+                Phone.press(Phone.FIRE);
+                Phone.press(Phone.LEFT);
+                Phone.press(Phone.FIRE);
+            } else if (state == Game.TITLE || state >= Game.ROUND && state != Game.NAME
+                    && state != Game.PARTY_NAME && state != Game.AVATAR && state != Game.PRACTICE
+                    && state != Game.PRACTICE_STAGES && state != Game.PLAYERS)
+                Phone.press(Phone.FIRE);
+            else
+                Phone.press(Phone.LEFT_SOFT);
+        }
         assertEquals(Game.MAIN_MENU, Phone.state());
     }
 
