@@ -1,7 +1,7 @@
 /*
  * Typing a name: by multi-tap on the number keys (mode 0), where a key pressed again within a
  * second steps to its next letter, or on the on-screen letter grid (mode 1), whose letters come
- * from table 2 of the strings (entry 0 lower case, entry 1 upper case) in pages of equal size.
+ * from table 2 of the strings (entry 0 upper case, entry 1 lower case) in pages of equal size.
  */
 package modules;
 
@@ -30,8 +30,9 @@ public final class TextEntry {
         letterCase = startCase;
     }
 
-    public static void setCase(short upper) {
-        letterCase = upper;
+    /** 0 for upper case, 1 for lower case. */
+    public static void setCase(short lettersCase) {
+        letterCase = lettersCase;
     }
 
     public static int getMode() {
@@ -146,7 +147,7 @@ public final class TextEntry {
     }
 
     private static char cased(char c) {
-        return letterCase == 1 ? Character.toUpperCase(c) : c;
+        return letterCase == 0 ? Character.toUpperCase(c) : c;
     }
 
     private static void commitIfLate() {

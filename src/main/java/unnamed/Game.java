@@ -154,6 +154,7 @@ public final class Game extends GameState {
             case START:
                 // The first frame: the saved music choice holds from here on.
                 musicOn = isMusicEnabled();
+                TextEntry.setCase(trackIndex);
                 buildOptionsMenu();
                 versionText = new TextString("v" + (Search.getProperty("MIDlet-Version").length() > 0
                         ? Search.getProperty("MIDlet-Version") : "1.0"));
@@ -213,7 +214,7 @@ public final class Game extends GameState {
                 break;
             case SCORE:
                 if (event == SCREEN_DONE)
-                    showTurn();
+                    afterScore();
                 break;
             case PRACTICE:
                 if (event == 71) {
@@ -561,7 +562,7 @@ public final class Game extends GameState {
                 break;
             case SCORE:
                 if (ok)
-                    showTurn();
+                    afterScore();
                 break;
             case TURN:
                 if (ok)
@@ -919,6 +920,7 @@ public final class Game extends GameState {
      * the figure's outline as a guide; stage 4 shows the selected piece as a grey shape only.
      */
     private static void startFigurePuzzle() {
+        puzzleSolved = false;
         pickPendingCell();
         startPuzzle();
         hideResult();
@@ -934,7 +936,12 @@ public final class Game extends GameState {
         setSoftKeys(4);
     }
 
+    // Once solved, the pieces stay put while the figure's stamp plays.
+    private static boolean puzzleSolved;
+
     private static void puzzleKey(boolean ok, int action) {
+        if (puzzleSolved)
+            return;
         if (action == Canvas.UP)
             movePieceUp();
         else if (action == Canvas.DOWN)
@@ -956,6 +963,7 @@ public final class Game extends GameState {
         if (event == 60) {
             checkPiece(currentSlot);
             if (isPuzzleSolved()) {
+                puzzleSolved = true;
                 Timers.stop(2);
                 EventQueue.show((short) 194);
                 playPuzzleDone();
@@ -1237,6 +1245,14 @@ public final class Game extends GameState {
         Timers.start(SCREEN_TIMER, 3500);
     }
 
+    /** A practice stage returns to the practice menus; a game's turn shows its result. */
+    private static void afterScore() {
+        if (practice)
+            showPractice();
+        else
+            showTurn();
+    }
+
     /** The turn's result: the player's gauge climbs by the steps earned. */
     private static void showTurn() {
         Timers.stop(SCREEN_TIMER);
@@ -1251,9 +1267,7 @@ public final class Game extends GameState {
     }
 
     private static void afterTurn() {
-        if (practice)
-            showPractice();
-        else if (Timing.isExhausted() || budgetTicks <= 0)
+        if (Timing.isExhausted() || budgetTicks <= 0)
             endGame();
         else if (paused)
             showRanking(false);

@@ -77,4 +77,10 @@ public final class Phone {
         Base.instance.keyPressed(keyCode);
         run(500);
     }
+
+    /** Presses a key and lets the game handle it, without waiting for what it starts. */
+    public static void tap(int keyCode) throws InterruptedException {
+        Base.instance.keyPressed(keyCode);
+        run(150);
+    }
 }
