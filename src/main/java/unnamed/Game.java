@@ -1409,6 +1409,9 @@ public final class Game extends GameState {
         setSoftKeys(pausedKeys);
         if (pausedClock)
             Timers.start(2, TICK_MS);
+        // A rhythm chart went on under the pause: it starts again.
+        if (state == STAGE && isRhythmStage() && rhythmRunning)
+            Rhythm.start(rhythmArea(), System.currentTimeMillis());
     }
 
     private static void choosePause(int entry) {
