@@ -482,6 +482,19 @@ public final class Game extends GameState {
                         newSingleGame();
                     else
                         continueGame((short) 2);
+                } else if (ok && menu == menuItemsB) {
+                    // The extra menu leads to the high scores, the about page, the how-to-play
+                    // pages and the credits.
+                    closeMenu();
+                    int entry = menuItemsB[selectedIndex];
+                    if (entry == 22)
+                        showHighScores();
+                    else if (entry == 23)
+                        showAbout();
+                    else if (entry == 24)
+                        showTutorial();
+                    else
+                        chooseHelp(21);
                 } else if (ok && menu == menuItemsF) {
                     closeMenu();
                     if (menuItemsF[selectedIndex] == 11)

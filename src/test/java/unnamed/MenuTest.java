@@ -50,6 +50,10 @@ public class MenuTest {
     @Test
     public void mainMenuMovesOpensAnEntryAndGoesBack() throws Exception {
         toMainMenu();
+        // Entry 3 is listed only where the platform offers the extra menu.
+        assertEquals(8, GameState.visibleItems.length);
+        for (int i = 0; i < GameState.visibleItems.length; i++)
+            assertTrue(GameState.visibleItems[i] != 3);
         while (GameState.selectedIndex > 0)
             Phone.press(Phone.UP);
         Phone.press(Phone.DOWN);
