@@ -53,7 +53,6 @@ public final class Game extends GameState {
     static final int PAUSED = 40;
     static final int PAUSE_SOUND = 41;
     static final int PAUSE_HELP = 42;
-    static final int PAUSE_CONFIRM = 43;
     static final int CARD = 44;
     static final int CARD_BACK = 45;
     static final int PLAYERS = 46;
@@ -67,7 +66,7 @@ public final class Game extends GameState {
     // Timer 2 counts a stage's ticks down, a second each after the first.
     static final int TICK_MS = 1000;
 
-    // Key codes of the soft keys and the select key.
+    // Key codes of the left and right soft keys.
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
 
