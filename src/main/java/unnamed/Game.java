@@ -1224,7 +1224,6 @@ public final class Game extends GameState {
         }
         if (isBaseStage(stage))
             markCellSeen(stage);
-        advanceSequencePos();
         effect(success ? 6 : 7);
         if (!success)
             vibrate();
@@ -1242,6 +1241,8 @@ public final class Game extends GameState {
         hideResultScreen();
         for (short item = 146; item <= 194; item++)
             EventQueue.hide(item);
+        // The card on screen read the stage's draw until now; the next play draws anew.
+        advanceSequencePos();
         applyTurn();
         EventQueue.hideAll();
         showSoftKeys();
