@@ -1343,7 +1343,8 @@ public final class Game extends GameState {
     }
 
     private static void nameKey(int keyCode, boolean back, boolean ok, int action) {
-        boolean grid = TextEntry.getMode() == 1;
+        // Screen mode 1 is the letter grid, 0 typing by multi-tap.
+        boolean grid = Screen.mode == 1;
         if (keyCode == '*') {
             TextEntry.toggleMode();
             showEntryKeys();
