@@ -780,6 +780,9 @@ public final class Game extends GameState {
         resetMaxLevel();
         levelCount = 1;
         levelNames[0] = Strings.get(19, 18).toString();
+        pendingHint = false;
+        idleFlag = false;
+        endFlag = false;
         showAvatars();
     }
 
@@ -1482,6 +1485,7 @@ public final class Game extends GameState {
         beginSequence();
         pendingHint = false;
         idleFlag = false;
+        endFlag = false;
         showAvatars();
     }
 
@@ -1599,6 +1603,8 @@ public final class Game extends GameState {
         practice = true;
         blocked = true;
         paused = false;
+        pendingHint = false;
+        idleFlag = false;
         EventQueue.hideAll();
         showSoftKeys();
         setState(PRACTICE);

@@ -19,6 +19,8 @@ public class GameTest {
             Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(Game.AVATAR, Phone.state());
+        // The face screen is a new game's, not the last one's end.
+        assertFalse(GameState.endFlag);
         Phone.press(Phone.FIRE);
         assertEquals(Game.ROUND, Phone.state());
     }

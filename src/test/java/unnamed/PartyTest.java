@@ -52,6 +52,9 @@ public class PartyTest {
         assertEquals(Game.ROUND, Phone.state());
         assertTrue(GameState.paused);
         GameState.budgetTicks = 3;
+        // Two sample points passed: the party draws from tracks 1 and 2 too.
+        GameState.idleFlag = true;
+        GameState.pendingHint = true;
         for (int turn = 0; turn < 3; turn++) {
             assertEquals(turn, GameState.levelIndex);
             Phone.press(Phone.FIRE);
@@ -77,6 +80,10 @@ public class PartyTest {
         assertEquals(1, GameState.sortedOrder[2]);
         Phone.press(Phone.FIRE);
         assertEquals(Game.TITLE, Phone.state());
+        // A new single game starts without the party's flags and end: its round is a category's.
+        assertTrue(GameState.pendingHint && GameState.endFlag);
+        GameTest.newSingleGame();
+        assertFalse(GameState.isBonusStage());
     }
 
     @Test
@@ -128,6 +135,9 @@ public class PartyTest {
     @Test
     public void practicePlaysOneStageOfTheChosenCategory() throws Exception {
         MenuTest.toMainMenu();
+        // As a party leaves them: practice's rounds are still its category's.
+        GameState.idleFlag = true;
+        GameState.pendingHint = true;
         MenuTest.open(2);
         assertEquals(Game.PRACTICE, Phone.state());
         int category = GameState.menuIndex;
@@ -141,6 +151,8 @@ public class PartyTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameState.stage);
+        // The popup names the Quiz category.
+        assertEquals(6, GameState.totalAcc);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         int turns = GameState.budgetTicks;
