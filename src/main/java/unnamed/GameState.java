@@ -70,7 +70,7 @@ public abstract class GameState extends Base {
     static short track;
     /**
      * Snapshot arrays that restoreAttempts copies back into attemptCounts and attemptTotals,
-     * element by element over their four entries.
+     * element by element over their four entries; syncGame keeps them with the saved game.
      */
     private static int[] savedCounts;
     private static int[] savedTotals;
@@ -2958,7 +2958,7 @@ public abstract class GameState extends Base {
                 EventQueue.show((short) 240);
             }
             EventQueue.show((short) 239);
-            if (cellRow < rowCount - 1) {
+            if (cellRow < rowCount) {
                 EventQueue.showAfter((short) 235, (short) 32, true);
                 return;
             }
@@ -3561,12 +3561,10 @@ public abstract class GameState extends Base {
         for (int i = 0; i < highScores.length; i++) {
             highScores[i] = Settings.syncInt(highScores[i]);
         }
-        // Only the current track's attempt pair is synced; a track of -1 syncs none.
+        // Every track's attempt pair is synced, so the record keeps one length whatever the track.
         for (int i = 0; i < 4; i++) {
-            if (i == track) {
-                attemptCounts[track] = Settings.syncInt(attemptCounts[track]);
-                attemptTotals[track] = Settings.syncInt(attemptTotals[track]);
-            }
+            attemptCounts[i] = Settings.syncInt(attemptCounts[i]);
+            attemptTotals[i] = Settings.syncInt(attemptTotals[i]);
         }
         totalMoves = Settings.syncInt(totalMoves);
     }
@@ -3639,6 +3637,11 @@ public abstract class GameState extends Base {
             orderB = Settings.syncInt(orderB);
             orderC = Settings.syncInt(orderC);
             orderD = Settings.syncInt(orderD);
+        }
+        // The saved game keeps its attempts in the snapshot that restoreAttempts copies back.
+        for (int i = 0; i < 4; i++) {
+            savedCounts[i] = Settings.syncInt(attemptCounts[i]);
+            savedTotals[i] = Settings.syncInt(attemptTotals[i]);
         }
     }
 

@@ -1612,7 +1612,7 @@ public final class ScreenRenderer extends RendererBase {
                 drawRow(graphics, (int) Game.selectedCells[0], 1);
                 return;
             case 235:
-                if (Game.cellRow < Game.rowCount - 1) {
+                if (Game.cellRow < Game.rowCount) {
                     if (modules.Timers.isRunning(24)) {
                         modules.Layout.drawElement(graphics, 462);
                         return;

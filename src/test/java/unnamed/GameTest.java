@@ -97,9 +97,13 @@ public class GameTest {
         assertEquals("BE", GameState.highScoreNames[0].toString());
         assertEquals(99, GameState.highScores[0]);
         GameState.highScores[0] = 0;
+        // The next start reads the record before any track is chosen.
+        int stars = GameState.totalMoves;
+        GameState.track = -1;
         Settings.register((short) 0);
         assertEquals(99, GameState.highScores[0]);
         assertEquals(50, GameState.highScores[1]);
+        assertEquals(stars, GameState.totalMoves);
     }
 
     @Test

@@ -100,10 +100,15 @@ public class PartyTest {
         assertEquals(10, GameState.menuItemsG[0]);
         GameState.scores[0] = 0;
         GameState.budgetTicks = 0;
+        GameState.resetAttempts();
         while (GameState.selectedIndex > 0)
             Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals(Game.ROUND, Phone.state());
+        // The turn's attempt comes back with the game.
+        java.lang.reflect.Field totals = GameState.class.getDeclaredField("attemptTotals");
+        totals.setAccessible(true);
+        assertEquals(1, ((int[]) totals.get(null))[0]);
         assertEquals(score, GameState.scores[0]);
         assertEquals(turns, GameState.budgetTicks);
         assertEquals(score, Timing.getBudget(0));
