@@ -218,7 +218,7 @@ public final class Game extends GameState {
             case PRACTICE:
                 if (event == 71) {
                     // The pressed arrow gives way to the plain one.
-                    hideStoreItems();
+                    hideCategoryArrows();
                     EventQueue.show((short) 119);
                     EventQueue.show((short) 121);
                 }
@@ -394,8 +394,8 @@ public final class Game extends GameState {
     }
 
     private static void showTutorialPage(int page) {
-        hideTrackMenu();
-        hideHelp();
+        hideTutorialPages();
+        hideTutorialPointers();
         tipIndex = page;
         EventQueue.show((short) 192);
         EventQueue.show((short) (105 + page));
@@ -766,8 +766,8 @@ public final class Game extends GameState {
         else if (previous && tipIndex > 0)
             showTutorialPage(tipIndex - 1);
         else if (previous || next) {
-            hideTrackMenu();
-            hideHelp();
+            hideTutorialPages();
+            hideTutorialPointers();
             showHelp(19);
         }
     }
@@ -884,7 +884,7 @@ public final class Game extends GameState {
             buildIntroPrompt();
         showStars = !isBonusStage();
         menuFrame = track;
-        showPuzzle();
+        showIntroCard();
         EventQueue.show((short) 123);
         EventQueue.show((short) 196);
         EventQueue.show((short) 45);
@@ -895,7 +895,7 @@ public final class Game extends GameState {
     }
 
     private static void startStage() {
-        hidePuzzle();
+        hideIntroCard();
         EventQueue.hide((short) 45);
         setState(STAGE);
         effect(8);
@@ -938,10 +938,10 @@ public final class Game extends GameState {
         puzzleSolved = false;
         pickPendingCell();
         startPuzzle();
-        hideResult();
+        showStageStatus();
         if (stage == 3)
             EventQueue.show((short) 181);
-        showResultScreen();
+        showFigurePuzzle();
         if (stage == 4) {
             EventQueue.hide((short) 183);
             EventQueue.show((short) 180);
@@ -1007,7 +1007,7 @@ public final class Game extends GameState {
             Rhythm.current = cellValueA;
         rhythmRunning = false;
         Rhythm.start(rhythmArea(), System.currentTimeMillis());
-        hideResult();
+        showStageStatus();
         EventQueue.show((short) 175);
         EventQueue.show((short) 149);
         EventQueue.show((short) 152);
@@ -1056,7 +1056,7 @@ public final class Game extends GameState {
         pickCellValueB();
         setupWord();
         updateDetailCode();
-        hideResult();
+        showStageStatus();
         showWordScreen();
         if (stage == 9)
             EventQueue.show((short) 146);
@@ -1125,7 +1125,7 @@ public final class Game extends GameState {
         lastRowIndex = -1;
         cellRow = 0;
         Animations.setValue(13, rowY(0, 0));
-        hideResult();
+        showStageStatus();
         showChoices();
         EventQueue.show((short) 241);
         showChoiceArrows();
@@ -1190,8 +1190,8 @@ public final class Game extends GameState {
     private static void startCard() {
         setState(CARD);
         isTimed = isStandardStage();
-        showTextEntry();
-        hideResult();
+        showBonusCard();
+        showStageStatus();
         EventQueue.show((short) 247);
         waitTicks = 60;
         if (isTimed)
@@ -1239,9 +1239,9 @@ public final class Game extends GameState {
     private static void showScore() {
         clearSelection();
         hideChoices();
-        hideTextEntry();
+        hideBonusCard();
         hideWordScreen();
-        hideResultScreen();
+        hideFigurePuzzle();
         for (short item = 146; item <= 194; item++)
             EventQueue.hide(item);
         // The card on screen read the stage's draw until now; the next play draws anew.
@@ -1309,14 +1309,14 @@ public final class Game extends GameState {
         showSoftKeys();
         setState(RESULT);
         screenState = 0;
-        showPauseMenu();
+        showResultCard();
         EventQueue.show((short) 280);
         effect(5);
         setSoftKeys(7);
     }
 
     private static void showGameSummary() {
-        hidePauseMenu();
+        hideResultCard();
         EventQueue.hide((short) 280);
         setState(SUMMARY);
         showSummary();
@@ -1565,7 +1565,7 @@ public final class Game extends GameState {
     private static void skipStage() {
         useCell(stage);
         Settings.save((short) 4);
-        hidePuzzle();
+        hideIntroCard();
         EventQueue.hide((short) 45);
         effect(6);
         startRound();
@@ -1609,14 +1609,14 @@ public final class Game extends GameState {
         showSoftKeys();
         setState(PRACTICE);
         track = menuIndex;
-        showStore();
+        showCategoryMenu();
         playTrackSelect();
         setSoftKeys(3);
     }
 
     private static void practiceKey(boolean back, boolean ok, int action) {
         if (back) {
-            hideStore();
+            hideCategoryMenu();
             practice = false;
             blocked = false;
             showMainMenu(2);
@@ -1630,10 +1630,10 @@ public final class Game extends GameState {
             }
             EventQueue.hide((short) 122);
             playTrackSelect();
-            scheduleStoreTick();
+            scheduleCategoryTick();
             effect(12);
         } else if (ok) {
-            hideStore();
+            hideCategoryMenu();
             buildTrackMenu(menuIndex);
             showScreenMenu(PRACTICE_STAGES, Strings.get(15, menuIndex), menuItemsE, (short) 33, (short) 34);
         }

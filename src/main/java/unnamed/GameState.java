@@ -1117,14 +1117,14 @@ public abstract class GameState extends Base {
         return false;
     }
 
-    static void showTextEntry() {
+    static void showBonusCard() {
         EventQueue.show((short) 246);
         EventQueue.show((short) 189);
         EventQueue.show((short) 267);
         EventQueue.show((short) 268);
     }
 
-    static void hideTextEntry() {
+    static void hideBonusCard() {
         EventQueue.hide((short) 246);
         EventQueue.hide((short) 248);
         EventQueue.hide((short) 247);
@@ -2058,7 +2058,7 @@ public abstract class GameState extends Base {
         setSoftKeys(9);
     }
 
-    static void hideResult() {
+    static void showStageStatus() {
         soundReady = false;
         Animations.setValue(6, 0);
         EventQueue.show((short) 267);
@@ -2089,7 +2089,7 @@ public abstract class GameState extends Base {
         Layout.setDuration(sprite, (short) duration);
     }
 
-    static void showResultScreen() {
+    static void showFigurePuzzle() {
         EventQueue.show((short) 193);
         EventQueue.show((short) 267);
         EventQueue.show((short) 268);
@@ -2101,7 +2101,7 @@ public abstract class GameState extends Base {
         EventQueue.show((short) 183);
     }
 
-    static void hideResultScreen() {
+    static void hideFigurePuzzle() {
         EventQueue.hide((short) 193);
         EventQueue.hide((short) 267);
         EventQueue.hide((short) 268);
@@ -2201,12 +2201,12 @@ public abstract class GameState extends Base {
         return false;
     }
 
-    static void showPuzzle() {
+    static void showIntroCard() {
         EventQueue.show((short) 202);
         EventQueue.show((short) 72);
     }
 
-    static void hidePuzzle() {
+    static void hideIntroCard() {
         EventQueue.hide((short) 123);
         EventQueue.hide((short) 202);
         EventQueue.hide((short) 195);
@@ -2355,14 +2355,14 @@ public abstract class GameState extends Base {
             scores[levelIndex] = scores[levelIndex] + lastHit;
             Timing.advance(lastHit);
         }
-        // After three fails, another fail counts only once the budget has reached the full level.
+        // After three milestones, the last counts only once the budget has reached the full level.
         if (failCount == 3) {
             if (Timing.getBudget(0) >= Timing.level) {
-                registerFail();
+                registerMilestone();
                 return;
             }
         } else if (segmentOf(Timing.getBudget(0)) != segmentOf(lastValue) && segmentOf(Timing.getBudget(0)) > failCount && !paused) {
-            registerFail();
+            registerMilestone();
         }
     }
 
@@ -3364,8 +3364,8 @@ public abstract class GameState extends Base {
         EventQueue.hide((short) 72);
     }
 
-    private static void registerFail() {
-        // Marks that the ranking needs a new sort after a fail.
+    private static void registerMilestone() {
+        // One more quarter of the chart is crossed, and the ranking needs a new sort.
         failCount++;
         sortPending = true;
     }
@@ -3385,27 +3385,27 @@ public abstract class GameState extends Base {
         EventQueue.hide((short) 72);
     }
 
-    static void showPauseMenu() {
+    static void showResultCard() {
         EventQueue.show((short) 18);
         EventQueue.show((short) 75);
         EventQueue.show((short) 74);
     }
 
-    static void hidePauseMenu() {
+    static void hideResultCard() {
         EventQueue.hide((short) 18);
         EventQueue.hide((short) 75);
         EventQueue.hide((short) 74);
         EventQueue.hide((short) 211);
     }
 
-    static void showOptions() {
+    static void showResultParts() {
         EventQueue.show((short) 18);
         EventQueue.show((short) 216);
         EventQueue.show((short) 79);
         EventQueue.show((short) 215);
     }
 
-    static void hideOptions() {
+    static void hideResultParts() {
         EventQueue.hide((short) 216);
         EventQueue.hide((short) 213);
         EventQueue.hide((short) 212);
@@ -3415,7 +3415,7 @@ public abstract class GameState extends Base {
         EventQueue.hide((short) 18);
     }
 
-    static void hideHelp() {
+    static void hideTutorialPointers() {
         EventQueue.hide((short) 83);
         EventQueue.hide((short) 82);
         EventQueue.hide((short) 81);
@@ -3784,7 +3784,7 @@ public abstract class GameState extends Base {
         }
     }
 
-    static void showStore() {
+    static void showCategoryMenu() {
         EventQueue.show((short) 201);
         EventQueue.show((short) 121);
         EventQueue.show((short) 119);
@@ -3792,15 +3792,15 @@ public abstract class GameState extends Base {
         EventQueue.show((short) 123);
     }
 
-    static void hideStoreItems() {
+    static void hideCategoryArrows() {
         EventQueue.hide((short) 121);
         EventQueue.hide((short) 120);
         EventQueue.hide((short) 119);
         EventQueue.hide((short) 118);
     }
 
-    static void hideStore() {
-        hideStoreItems();
+    static void hideCategoryMenu() {
+        hideCategoryArrows();
         EventQueue.hide((short) 201);
         EventQueue.hide((short) 121);
         EventQueue.hide((short) 119);
@@ -3882,7 +3882,7 @@ public abstract class GameState extends Base {
         Timers.start(25, 100L);
     }
 
-    static void scheduleStoreTick() {
+    static void scheduleCategoryTick() {
         Timers.setEvent(18, (short) 71);
         Timers.start(18, 800L);
     }
@@ -3912,7 +3912,7 @@ public abstract class GameState extends Base {
         Layout.setEndEvent(first, (short) 74);
     }
 
-    static void hideTrackMenu() {
+    static void hideTutorialPages() {
         EventQueue.hide((short) 117);
         EventQueue.hide((short) 115);
         EventQueue.hide((short) 108);
