@@ -116,7 +116,7 @@ public final class Game extends GameState {
 
     static {
         // The sound option starts on.
-        shuffled = true;
+        soundOn = true;
     }
 
     static int chartHeight() {
@@ -144,7 +144,7 @@ public final class Game extends GameState {
 
     /** A sound effect, while the sound option is on. */
     static void effect(int sound) {
-        if (shuffled)
+        if (soundOn)
             playSound((short) sound);
     }
 
@@ -153,7 +153,7 @@ public final class Game extends GameState {
             case START:
                 // The first frame: the saved music choice holds from here on.
                 musicOn = isMusicEnabled();
-                TextEntry.setCase(trackIndex);
+                TextEntry.setCase(letterCase);
                 buildOptionsMenu();
                 versionText = new TextString("v" + (Search.getProperty("MIDlet-Version").length() > 0
                         ? Search.getProperty("MIDlet-Version") : "1.0"));
@@ -350,7 +350,7 @@ public final class Game extends GameState {
 
     private static void showLanguages() {
         useAltText = true;
-        selectItem(menuItemsI, difficulty);
+        selectItem(menuItemsI, language);
         showScreenMenu(LANGUAGE, Strings.get(3, 18), menuItemsI, (short) 53, (short) 54);
     }
 
@@ -624,9 +624,9 @@ public final class Game extends GameState {
             case LANGUAGE:
                 useAltText = false;
                 if (ok) {
-                    difficulty = menuItemsI[selectedIndex];
-                    Strings.setLanguage(difficulty);
-                    Strings.selectLanguage(difficulty);
+                    language = menuItemsI[selectedIndex];
+                    Strings.setLanguage(language);
+                    Strings.selectLanguage(language);
                     saveOptions();
                 }
                 if (ok || back)
@@ -718,7 +718,7 @@ public final class Game extends GameState {
         effect(8);
         switch (entry) {
             case 14:
-                shuffled = !shuffled;
+                soundOn = !soundOn;
                 break;
             case 16:
                 toggleMusic();
@@ -838,7 +838,7 @@ public final class Game extends GameState {
 
     /** Chooses the next track and stage, then announces them. */
     private static void startRound() {
-        flagL = false;
+        doublePoints = false;
         if (practice) {
             track = menuIndex;
         } else if (isPastSample()) {
@@ -1205,8 +1205,8 @@ public final class Game extends GameState {
         setState(STAGE_OVER);
         showResult();
         // The bonus shows only for a success in time; roll 0 doubles the turn's points.
-        soundReady = success;
-        flagL = success && bonusRoll == 0;
+        stageWon = success;
+        doublePoints = success && bonusRoll == 0;
         penalties[levelIndex] = success ? waitTicks : 0;
         if (isRhythmStage()) {
             rhythmRunning = false;

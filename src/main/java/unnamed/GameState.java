@@ -50,7 +50,7 @@ public abstract class GameState extends Base {
     private static int menuFlag;
     static short phase;
     static short lastChoice;
-    static short trackIndex;
+    static short letterCase;
     static short defaultDepth;
     static int cellRow;
     static int rowCount;
@@ -142,7 +142,7 @@ public abstract class GameState extends Base {
     static boolean idleFlag;
     static boolean flagF;
     static boolean flagG;
-    static boolean soundReady;
+    static boolean stageWon;
     /**
      * Per-stage first-play flags; while an entry is true, isIntroRound makes pick methods use
      * applyIntroValue's fixed answer instead of the shuffled sequence.
@@ -172,7 +172,7 @@ public abstract class GameState extends Base {
     static final short[] timingTicks;
     static short levelIndex;
     static short levelCount;
-    static boolean shuffled;
+    static boolean soundOn;
     /**
      * Per-player arrays of length four, indexed by levelIndex or a sortedOrder entry.
      */
@@ -231,7 +231,7 @@ public abstract class GameState extends Base {
      * entries 2 and 3 decide whether the unlock menus offer item 10.
      */
     private static boolean[] unlocked;
-    static boolean sfxOn;
+    static boolean vibrationOn;
     static short pendingCell;
     static short currentSlot;
     static boolean[] visitedSlots;
@@ -299,7 +299,7 @@ public abstract class GameState extends Base {
     static int[] menuItemsB;
     static int[] menuItemsE;
     static int[] menuItemsD;
-    static int difficulty;
+    static int language;
     static boolean flagK;
     static int[] menuItemsI;
     static int[] menuItemsH;
@@ -339,7 +339,7 @@ public abstract class GameState extends Base {
     static int detailCode;
     private static int scanIndex;
     private static TextString scanText;
-    static boolean flagL;
+    static boolean doublePoints;
     static boolean flagM;
     private static short wrapIndex;
     static TextString hintResult;
@@ -385,7 +385,7 @@ public abstract class GameState extends Base {
         menuFlag = 155;
         phase = (short) 0;
         lastChoice = (short) -1;
-        trackIndex = (short) 0;
+        letterCase = (short) 0;
         defaultDepth = (short) 2;
         cellRow = 0;
         rowCount = 0;
@@ -435,7 +435,7 @@ public abstract class GameState extends Base {
         idleFlag = false;
         flagF = false;
         flagG = true;
-        soundReady = true;
+        stageWon = true;
         cellsReady = new boolean[12];
         barsOn = new boolean[4];
         hintsEnabled = true;
@@ -454,7 +454,7 @@ public abstract class GameState extends Base {
         timingTicks = new short[]{(short) 52, (short) 60, (short) 72};
         levelIndex = (short) 0;
         levelCount = (short) 0;
-        shuffled = false;
+        soundOn = false;
         stats = new int[4];
         usedScores = new int[4];
         scores = new int[4];
@@ -493,7 +493,7 @@ public abstract class GameState extends Base {
         // Copies screenState only after it is set just above, so both start at 3.
         screenNext = screenState;
         unlocked = new boolean[5];
-        sfxOn = true;
+        vibrationOn = true;
         pendingCell = (short) -1;
         currentSlot = (short) 0;
         resolvedId = (short) 0;
@@ -524,7 +524,7 @@ public abstract class GameState extends Base {
         menuTotal = 9;
         visibleIndex = 0;
         menuExtra = 0;
-        difficulty = 0;
+        language = 0;
         flagK = false;
         foundIndex = 0;
         pitchResult = (short) 9;
@@ -554,7 +554,7 @@ public abstract class GameState extends Base {
         cursorTimer = 0;
         prefixLength = (short) 0;
         detailCode = 0;
-        flagL = false;
+        doublePoints = false;
         flagM = false;
         wrapIndex = (short) 0;
         gridStartX = 0;
@@ -581,7 +581,7 @@ public abstract class GameState extends Base {
         // Seeded before resetGame at the end of init, which shuffles the sequence with this
         // generator.
         random = new Random(System.currentTimeMillis());
-        difficulty = 0;
+        language = 0;
         Fonts.init();
         Fonts.load((short) 1);
         Fonts.load((short) 0);
@@ -1013,9 +1013,9 @@ public abstract class GameState extends Base {
                 break;
             default:
                 nextResult = sequence[sequencePos[stage]];
-                // On difficulty 1 or 2, stage 1 never uses value 5. The replacement is 19 plus a
+                // In language 1 or 2, stage 1 never uses value 5. The replacement is 19 plus a
                 // remainder in -9..9, that is 10 to 28, so the loop runs once.
-                if (stage == 1 && (difficulty == 1 || difficulty == 2)) {
+                if (stage == 1 && (language == 1 || language == 2)) {
                     while (nextResult == 5) {
                         nextResult = (short) (19 + random.nextInt() % 10);
                     }
@@ -1745,11 +1745,11 @@ public abstract class GameState extends Base {
 
     static void toggleVibration() {
         // Turning vibration back on vibrates once for 600 ms as feedback.
-        if (sfxOn) {
-            sfxOn = false;
+        if (vibrationOn) {
+            vibrationOn = false;
             return;
         }
-        sfxOn = true;
+        vibrationOn = true;
         Player.vibrate(600);
     }
 
@@ -1763,12 +1763,12 @@ public abstract class GameState extends Base {
 
     static void toggleCase() {
         // Switches between 0 and 1 and passes the new value to TextEntry.setCase.
-        if (trackIndex == 1) {
-            trackIndex = (short) 0;
+        if (letterCase == 1) {
+            letterCase = (short) 0;
         } else {
-            trackIndex = (short) 1;
+            letterCase = (short) 1;
         }
-        TextEntry.setCase(trackIndex);
+        TextEntry.setCase(letterCase);
     }
 
     static void setSelectionX(int value) {
@@ -2059,7 +2059,7 @@ public abstract class GameState extends Base {
     }
 
     static void showStageStatus() {
-        soundReady = false;
+        stageWon = false;
         Animations.setValue(6, 0);
         EventQueue.show((short) 267);
         Layout.setDuration(487, (short) 150);
@@ -2071,7 +2071,7 @@ public abstract class GameState extends Base {
         // Draws the bonus roll, starts the two result animations, chains event 30 to the next item
         // and slides tween 6 over one second before event 45 shows the following item.
         bonusRoll = (short) Search.random(2);
-        soundReady = true;
+        stageWon = true;
         ready = true;
         setAnimation((short) 444, 12, 100);
         setAnimation((short) 445, 2, 120);
@@ -2340,16 +2340,16 @@ public abstract class GameState extends Base {
 
     static void applyTurn() {
         // Unless blocked, it spends one budget step, keeps the old budget in lastValue, scores
-        // stepSize minus the penalty level (doubled under flagL) and advances the timing by that
+        // stepSize less the penalty level (doubled if doublePoints) and advances the timing by that
         // hit.
         Timing.configure(stage);
         if (!blocked) {
             budgetTicks--;
             lastValue = (short) Timing.getBudget(0);
-            // With stepSize 4 and a penalty level of 1 the hit is 3, or 6 under flagL; it is added
+            // With stepSize 4 and penalty level 1 the hit is 3, or 6 for doublePoints; it is added
             // to this player's score.
             lastHit = stepSize - Timing.levelFor(penalties[levelIndex]);
-            if (flagL) {
+            if (doublePoints) {
                 lastHit <<= 1;
             }
             scores[levelIndex] = scores[levelIndex] + lastHit;
@@ -3506,9 +3506,9 @@ public abstract class GameState extends Base {
                     return;
                 }
                 case 1:
-                    // The language picked with -1 becomes the stored difficulty value before the
+                    // The language picked with -1 (the phone's own) is stored before the
                     // options are synced.
-                    difficulty = Strings.selectLanguage(-1);
+                    language = Strings.selectLanguage(-1);
                     syncOptions();
                     return;
                 case 2:
@@ -3570,14 +3570,14 @@ public abstract class GameState extends Base {
     }
 
     private static void syncOptions() {
-        // The synced difficulty value is both applied as the language and passed to
+        // The synced language is both set with setLanguage and passed to
         // selectLanguage.
-        trackIndex = Settings.syncShort(trackIndex);
+        letterCase = Settings.syncShort(letterCase);
         Player.setEnabled(Settings.syncBoolean(Player.isEnabled()));
-        Strings.setLanguage(difficulty = Settings.syncInt(difficulty));
-        Strings.selectLanguage(difficulty);
+        Strings.setLanguage(language = Settings.syncInt(language));
+        Strings.selectLanguage(language);
         hintsEnabled = Settings.syncBoolean(hintsEnabled);
-        shuffled = Settings.syncBoolean(shuffled);
+        soundOn = Settings.syncBoolean(soundOn);
     }
 
     private static void syncGame() {
@@ -3779,7 +3779,7 @@ public abstract class GameState extends Base {
 
     protected static void vibrate() {
         // Vibrates only while the vibration option is on.
-        if (sfxOn) {
+        if (vibrationOn) {
             Player.vibrate(1000);
         }
     }

@@ -88,9 +88,9 @@ public class MenuTest {
     public void settingsToggleAndAreReadBackFromRecordOne() throws Exception {
         toMainMenu();
         open(4);
-        boolean sound = GameState.shuffled;
+        boolean sound = GameState.soundOn;
         Phone.press(Phone.FIRE);
-        assertEquals(!sound, GameState.shuffled);
+        assertEquals(!sound, GameState.soundOn);
         boolean music = GameState.musicOn;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -101,11 +101,11 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(!hints, GameState.hintsEnabled);
         // The next start reads record 1 back.
-        GameState.shuffled = sound;
+        GameState.soundOn = sound;
         GameState.hintsEnabled = hints;
         Player.setEnabled(music);
         Settings.register((short) 1);
-        assertEquals(!sound, GameState.shuffled);
+        assertEquals(!sound, GameState.soundOn);
         assertEquals(!hints, GameState.hintsEnabled);
         assertEquals(!music, Player.isEnabled());
         Phone.press(Phone.UP);
@@ -115,7 +115,7 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(sound, GameState.shuffled);
+        assertEquals(sound, GameState.soundOn);
         assertEquals(hints, GameState.hintsEnabled);
     }
 
@@ -132,9 +132,9 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(Game.SETTINGS, Phone.state());
         assertEquals("Partie solo", Strings.get(3, 0).toString());
-        GameState.difficulty = 0;
+        GameState.language = 0;
         Settings.register((short) 1);
-        assertEquals(1, GameState.difficulty);
+        assertEquals(1, GameState.language);
         assertEquals("Partie solo", Strings.get(3, 0).toString());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
