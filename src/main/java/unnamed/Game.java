@@ -814,7 +814,7 @@ public final class Game extends GameState {
             usedScores[levelIndex] = activeLevelIds[rowIndex];
             hideLevelSelect();
             effect(8);
-            if (paused) {
+            if (partyGame) {
                 showNameEntry(PARTY_NAME);
                 return;
             }
@@ -844,7 +844,7 @@ public final class Game extends GameState {
         } else if (isPastSample()) {
             // The chart has passed a sample point: a single game's next round is a bonus stage;
             // a party game from now on may also draw the cards of tracks 1 and 2.
-            if (paused && sampleCount % 2 == 1)
+            if (partyGame && sampleCount % 2 == 1)
                 pendingHint = true;
             else
                 idleFlag = true;
@@ -853,9 +853,9 @@ public final class Game extends GameState {
         boolean bonus = idleFlag || pendingHint;
         if (!practice)
             nextRound();
-        if (!bonus && !practice && !paused)
+        if (!bonus && !practice && !partyGame)
             stage = nextStageForTrack();
-        if (!paused)
+        if (!partyGame)
             idleFlag = false;
         updateTrackCursor();
         if (bonus)
@@ -1285,7 +1285,7 @@ public final class Game extends GameState {
     private static void afterTurn() {
         if (Timing.isExhausted() || budgetTicks <= 0)
             endGame();
-        else if (paused)
+        else if (partyGame)
             showRanking(false);
         else
             startRound();
@@ -1296,14 +1296,14 @@ public final class Game extends GameState {
         endFlag = true;
         tallySteps();
         Settings.save((short) 4);
-        resetRecord(paused ? (short) 3 : (short) 2);
-        if (paused) {
+        resetRecord(partyGame ? (short) 3 : (short) 2);
+        if (partyGame) {
             showRanking(true);
             return;
         }
         buildResultText();
         buildLabel();
-        if (!paused)
+        if (!partyGame)
             labelText = TextStack.pushInt(stepCountA + stepCountB).render(labelText);
         EventQueue.hideAll();
         showSoftKeys();
@@ -1325,7 +1325,7 @@ public final class Game extends GameState {
 
     private static void afterSummary() {
         hideSummary();
-        if (!paused && highScoreRank(0) != -1)
+        if (!partyGame && highScoreRank(0) != -1)
             showNameEntry(NAME);
         else
             showTitle();
@@ -1576,7 +1576,7 @@ public final class Game extends GameState {
         Settings.register(record);
         restoreAttempts();
         endFlag = false;
-        if (paused) {
+        if (partyGame) {
             Timing.init(timingTicks[levelCount - 2]);
         } else {
             Timing.init(45);
@@ -1593,7 +1593,7 @@ public final class Game extends GameState {
         if (practice || endFlag || screenState != 4)
             return;
         saveStage();
-        short record = paused ? (short) 3 : (short) 2;
+        short record = partyGame ? (short) 3 : (short) 2;
         Settings.save(record);
         checkRecord(record);
     }
@@ -1602,7 +1602,7 @@ public final class Game extends GameState {
     private static void showPractice() {
         practice = true;
         blocked = true;
-        paused = false;
+        partyGame = false;
         pendingHint = false;
         idleFlag = false;
         EventQueue.hideAll();

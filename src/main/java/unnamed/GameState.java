@@ -3,7 +3,7 @@
  * rounds. They draw shuffled question orders, pick tracks and stages, build answer lists and
  * letter puzzles, score turns against a timing budget, rank players and save or load records
  * through Settings. Nearly every method reads or writes the same statics (stage, track,
- * levelIndex, paused, blocked, sequence, scores), so call order matters: init runs once first,
+ * levelIndex, partyGame, blocked, sequence, scores), so call order matters: init runs once first,
  * resetGame or startSequenceGame fills the sequence before nextValue is used, and stage must be
  * set before any stage-keyed lookup. Screen changes show or hide numbered EventQueue items and arm
  * Timers and Tweens whose end events drive later steps. Many small lookups return a shared static
@@ -183,7 +183,7 @@ public abstract class GameState extends Base {
     private static int[] attemptTotals;
     static String[] levelNames;
     static int[] penalties;
-    static boolean paused;
+    static boolean partyGame;
     static boolean musicOn;
     static short rowsA;
     static short sequenceIndex;
@@ -462,7 +462,7 @@ public abstract class GameState extends Base {
         attemptTotals = new int[4];
         levelNames = new String[4];
         penalties = new int[]{0, 0, 0, 0};
-        paused = false;
+        partyGame = false;
         musicOn = false;
         rowsA = (short) 0;
         sequenceIndex = (short) 0;
@@ -738,31 +738,31 @@ public abstract class GameState extends Base {
     }
 
     static void beginSequence() {
-        // Turns on paused mode and rewinds sequenceIndex; it does not reshuffle, unlike
+        // Starts a party game and rewinds sequenceIndex; it does not reshuffle, unlike
         // startSequenceGame.
-        paused = true;
+        partyGame = true;
         sequenceIndex = (short) 0;
     }
 
     static boolean isActive() {
-        // Play counts as active only when neither paused nor blocked is set; recordAttempt,
+        // Play counts as active only when neither partyGame nor blocked is set; recordAttempt,
         // pickCellValueA and syncGame all depend on this.
-        if (!paused && !blocked) {
+        if (!partyGame && !blocked) {
             return true;
         }
         return false;
     }
 
     static void resetAttempts() {
-        // paused is cleared both before and after the loop, with the same effect as one clear.
+        // partyGame is cleared both before and after the loop, with the same effect as one clear.
         levelIndex = (short) 0;
-        paused = false;
+        partyGame = false;
         blocked = false;
         for (int i = 0; i < 4; i++) {
             attemptCounts[i] = 0;
             attemptTotals[i] = 0;
         }
-        paused = false;
+        partyGame = false;
     }
 
     static void recordAttempt() {
@@ -782,9 +782,9 @@ public abstract class GameState extends Base {
 
     // true while the current stage has not been played yet and should use its fixed first answer
     static boolean isIntroRound() {
-        // Paused mode always counts as an intro round and blocked never does; otherwise the answer
+        // A party game always counts as an intro round and blocked never does; otherwise the answer
         // depends on hints being on and the stage's cellsReady flag.
-        if (paused) {
+        if (partyGame) {
             return true;
         }
         if (blocked) {
@@ -813,8 +813,8 @@ public abstract class GameState extends Base {
 
     static void markCellSeen(int cell) {
         // Clearing the flag ends the intro round for this stage, so later picks come from the
-        // shuffled sequence; in paused mode the flag is left alone.
-        if (!paused) {
+        // shuffled sequence; in a party game the flag is left alone.
+        if (!partyGame) {
             cellsReady[cell] = false;
         }
     }
@@ -826,9 +826,9 @@ public abstract class GameState extends Base {
     }
 
     static void buildIntroPrompt() {
-        // In paused mode the prompt is taken by bonus offset: stage 14 gives entry 2 of table 22.
+        // In a party game the prompt is taken by bonus offset: stage 14 gives entry 2 of table 22.
         // Otherwise it is the stage's entry in table 20 followed by entry 0 of table 23.
-        if (paused) {
+        if (partyGame) {
             hintPrompt = Strings.get(22, stage - 12);
             return;
         }
@@ -873,10 +873,10 @@ public abstract class GameState extends Base {
     }
 
     static void applyIntroValue() {
-        // Nothing changes in paused mode. Otherwise each track's intro value is the first entry of
+        // Nothing changes in a party game. Otherwise each track's intro value is the first entry of
         // its range: track 1 uses 0 on stage 3 and Figures.groupSizeA (start of the second group)
         // on stage 4.
-        if (!paused) {
+        if (!partyGame) {
             switch (track) {
                 case 0:
                     cellValueA = 0;
@@ -1026,10 +1026,10 @@ public abstract class GameState extends Base {
     }
 
     static void startSequenceGame() {
-        // Sets up paused mode for levelCount players: turn order starts as 0, 1, 2, …, and the
+        // Sets up a party game for levelCount players: turn order starts as 0, 1, 2, …, and the
         // timing length and step budget come from the levelCount - 2 slot. Three players give 60
         // ticks and 24 steps.
-        paused = true;
+        partyGame = true;
         sortedOrder = new short[levelCount];
         for (short s = (short) 0; s < sortedOrder.length; s++) {
             sortedOrder[s] = s;
@@ -1045,7 +1045,7 @@ public abstract class GameState extends Base {
         // Restores single-game defaults: 15 budget steps, a 45-tick timing, fresh sample
         // thresholds, a new shuffle and order widths of 1, so each track's first stage comes from
         // column 0.
-        paused = false;
+        partyGame = false;
         levelIndex = (short) 0;
         budgetTicks = (short) 15;
         Timing.init(45);
@@ -1253,10 +1253,10 @@ public abstract class GameState extends Base {
 
     // draws again until the pick differs from the current track and is allowed in this mode
     static short pickTrack() {
-        // In paused mode without idle or hint flags, a draw below 2 picks track 0 with stage 12 or
+        // In a party game without idle or hint flags, a draw below 2 picks track 0 with stage 12 or
         // 13, and any other draw picks track 3 with stage 17. A stage equal to the current one is
         // drawn again.
-        if (paused && !idleFlag && !pendingHint) {
+        if (partyGame && !idleFlag && !pendingHint) {
             if ((randomChoice = (short) Search.random(2)) < 2) {
                 nextKind = (short) 0;
                 nextStage = (short) (12 + randomChoice);
@@ -1271,14 +1271,14 @@ public abstract class GameState extends Base {
             }
         } else {
             // Otherwise it draws one of three tracks and redraws when the track repeats or when
-            // paused mode forbids it: track 1 needs idleFlag and track 2 needs pendingHint. The
+            // a party game forbids it: track 1 needs idleFlag and track 2 needs pendingHint. The
             // recursion leaves its pick in nextKind.
             nextKind = (short) Search.random(3);
             if (track == nextKind) {
                 pickTrack();
-            } else if (paused && !idleFlag && nextKind == 1) {
+            } else if (partyGame && !idleFlag && nextKind == 1) {
                 pickTrack();
-            } else if (paused && !pendingHint && nextKind == 2) {
+            } else if (partyGame && !pendingHint && nextKind == 2) {
                 pickTrack();
             }
         }
@@ -1978,12 +1978,12 @@ public abstract class GameState extends Base {
     }
 
     static void buildLevelList() {
-        // In paused mode after the first level, the list drops every id already in
+        // In a party game after the first level, the list drops every id already in
         // usedScores[0..levelIndex], and maxLevel shrinks by one each call.
         lastRowIndex = -1;
         rowIndex = 0;
         pendingDelta = 0;
-        if (paused && levelIndex >= 1) {
+        if (partyGame && levelIndex >= 1) {
             int count = 0;
             // The array holds the decremented maxLevel + 1 entries; entries are filled in levelIds
             // order, so free ids keep their original order.
@@ -2361,7 +2361,7 @@ public abstract class GameState extends Base {
                 registerMilestone();
                 return;
             }
-        } else if (segmentOf(Timing.getBudget(0)) != segmentOf(lastValue) && segmentOf(Timing.getBudget(0)) > failCount && !paused) {
+        } else if (segmentOf(Timing.getBudget(0)) != segmentOf(lastValue) && segmentOf(Timing.getBudget(0)) > failCount && !partyGame) {
             registerMilestone();
         }
     }
@@ -3435,9 +3435,9 @@ public abstract class GameState extends Base {
     }
 
     static void buildLabel() {
-        // Paused mode shows only a label. Otherwise it animates one step sprite per counted step,
+        // A party game shows only a label. Otherwise it animates one step sprite per counted step,
         // starting from baseSpriteId.
-        if (paused) {
+        if (partyGame) {
             labelText = Strings.get(19, 24);
         } else {
             for (int i = 0; i < stepCountA + stepCountB; i++) {
@@ -3601,7 +3601,7 @@ public abstract class GameState extends Base {
             barsOn[i] = Settings.syncBoolean(barsOn[i]);
         }
         timerA = Settings.syncInt(timerA);
-        paused = Settings.syncBoolean(paused);
+        partyGame = Settings.syncBoolean(partyGame);
         budgetTicks = Settings.syncShort(budgetTicks);
         failCount = Settings.syncInt(failCount);
         totalSteps = Settings.syncInt(totalSteps);
@@ -3626,7 +3626,7 @@ public abstract class GameState extends Base {
         for (int i = 0; i < sortedOrder.length; i++) {
             sortedOrder[i] = sortScratch[i];
         }
-        // The timing samples and order widths are synced only while play is active, after paused
+        // The timing samples and order widths are synced only while play is active, after partyGame
         // has been restored above.
         if (isActive()) {
             for (int i = 0; i < sampleValues.length; i++) {

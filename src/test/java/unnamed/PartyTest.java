@@ -50,7 +50,7 @@ public class PartyTest {
         assertEquals("CY", GameState.levelNames[2]);
         assertTrue(GameState.stats[0] != GameState.stats[1] && GameState.stats[1] != GameState.stats[2]);
         assertEquals(Game.ROUND, Phone.state());
-        assertTrue(GameState.paused);
+        assertTrue(GameState.partyGame);
         GameState.budgetTicks = 3;
         // Two sample points passed: the party draws from tracks 1 and 2 too.
         GameState.idleFlag = true;

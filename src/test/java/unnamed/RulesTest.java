@@ -60,7 +60,7 @@ public class RulesTest {
     @Test
     public void partyRoundsDrawBonusCardsAndTracksTheFlagsAllow() throws Exception {
         Phone.start();
-        GameState.paused = true;
+        GameState.partyGame = true;
         GameState.idleFlag = false;
         GameState.pendingHint = false;
         for (int i = 0; i < 20; i++) {
@@ -73,7 +73,7 @@ public class RulesTest {
             assertTrue(GameState.track != 2);
             assertEquals(new int[]{12, 14, 0, 16}[GameState.track], GameState.stage & ~1);
         }
-        GameState.paused = false;
+        GameState.partyGame = false;
         GameState.idleFlag = false;
     }
 
