@@ -506,7 +506,6 @@ public abstract class GameState extends Base {
         nextKind = (short) 0;
         nextStage = (short) 0;
         randomChoice = (short) 0;
-        boolean[] unusedFlags = new boolean[]{false, false, false, false};
         pickIndex = -1;
         orderTable = new short[][]{new short[]{(short) 0, (short) 1, (short) 2}, new short[]{(short) 5, (short) 4, (short) 3}, new short[]{(short) 7, (short) 6, (short) 8}, new short[]{(short) 9, (short) 10, (short) 11}};
         orderA = 1;
@@ -561,7 +560,6 @@ public abstract class GameState extends Base {
         sortPending = false;
         iconIndex = 0;
         iconIds = new short[]{(short) 413, (short) 414, (short) 415, (short) 416, (short) 417};
-        short[] unusedIds = new short[]{(short) 419, (short) 420, (short) 421, (short) 422};
         rowStartX = 0;
         cellDelay = 392;
         totalSteps = 0;
@@ -1006,10 +1004,10 @@ public abstract class GameState extends Base {
                 }
                 break;
             case 6:
-                nextResult = nextBelow((int) Rhythm.groupSizeA);
+                nextResult = nextBelow(Rhythm.groupSizeA);
                 break;
             case 8:
-                nextResult = (short) (Rhythm.groupSizeA + nextBelow((int) Rhythm.groupSizeB));
+                nextResult = (short) (Rhythm.groupSizeA + nextBelow(Rhythm.groupSizeB));
                 break;
             default:
                 nextResult = sequence[sequencePos[stage]];
@@ -3548,7 +3546,7 @@ public abstract class GameState extends Base {
 
     static void resetRecord(short record) {
         // Clears the record, then refreshes its unlocked flag from whether it still exists.
-        Settings.clear((int) record);
+        Settings.clear(record);
         checkRecord(record);
     }
 
@@ -3670,7 +3668,6 @@ public abstract class GameState extends Base {
     public static boolean insertHighScore() {
         // Works only for player 0. For scores 50, 40, 30, 25, 20 and a new 35, the rank is 2, and
         // the table becomes 50, 40, 35, 30, 25.
-        int index = 0;
         if (highScoreRank(0) != -1) {
             int rank = highScoreRank(0);
             for (int i = highScoreNames.length - 1; i > rank; i--) {

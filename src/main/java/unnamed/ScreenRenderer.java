@@ -992,7 +992,7 @@ public final class ScreenRenderer extends RendererBase {
                 Figures.drawTile(graphics, (short) 0);
                 return;
             case 166:
-                for (int i = 0; i < Figures.count((int) Game.pendingCell); i++) {
+                for (int i = 0; i < Figures.count(Game.pendingCell); i++) {
                     Figures.drawCard(graphics, i);
                     Figures.drawCardMark(graphics, (short) i);
                 }
@@ -1021,7 +1021,7 @@ public final class ScreenRenderer extends RendererBase {
             }
             case 181:
                 drawTileFrame(graphics);
-                for (int i = 0; i < Figures.count((int) Game.pendingCell); i++) {
+                for (int i = 0; i < Figures.count(Game.pendingCell); i++) {
                     Figures.drawCard(graphics, i);
                 }
                 return;
@@ -1528,7 +1528,7 @@ public final class ScreenRenderer extends RendererBase {
                 }
                 break;
             case 209:
-                drawCounter(graphics, (int) Game.budgetTicks);
+                drawCounter(graphics, Game.budgetTicks);
                 return;
             case 210:
                 drawCounter(graphics, Game.budgetTicks + 1);
@@ -1609,7 +1609,7 @@ public final class ScreenRenderer extends RendererBase {
                         Game.rowTextY(Game.selectedCells[0], Game.cellRow), 17);
                 return;
             case 234:
-                drawRow(graphics, (int) Game.selectedCells[0], 1);
+                drawRow(graphics, Game.selectedCells[0], 1);
                 return;
             case 235:
                 if (Game.cellRow < Game.rowCount) {
