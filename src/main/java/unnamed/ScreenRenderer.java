@@ -801,9 +801,9 @@ public final class ScreenRenderer extends RendererBase {
             case 204:
                 drawPanel(graphics);
                 drawTitle(graphics, Strings.get(19, 27));
-                // Arguments are queued in TextFormat and consumed by the apply call that follows.
+                // Arguments are pushed on TextStack and consumed by the render call that follows.
                 // They must be added in the order the pattern expects and immediately before
-                // apply, or the text picks up the wrong values.
+                // render, or the text picks up the wrong values.
                 TextStack.pushInt(Game.stepCountA + Game.stepCountB);
                 TextStack.pushInt(Game.totalMoves);
                 drawBox(graphics, 141, TextStack.render(Strings.get(19, 30)), (short) 393, (short) 394, 8485314, 16777215);
@@ -931,7 +931,7 @@ public final class ScreenRenderer extends RendererBase {
                     Game.eventText = Strings.get(16, Game.totalAcc);
                 }
                 Fonts.drawText(graphics, (short) 1, Game.eventText, (short) 175, 17);
-                // eventIcon() returns -1 when there is no icon to draw.
+                // trackIconId() returns -1 when there is no icon to draw.
                 if (Game.trackIconId() != -1) {
                     modules.Layout.drawElement(graphics, Game.trackIconId());
                     return;
@@ -1265,14 +1265,14 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 267:
                 if (Game.stageIconB() != -1) {
-                    // levelIcon() returns -1 when there is no icon.
+                    // stageIconB() returns -1 when there is no icon.
                     modules.Layout.drawElementOffset(graphics, Game.stageIconB(), modules.Animations.offset(6), 0);
                 }
                 // A bonus text is shown only while remaining is positive. Zero or less shows entry
                 // 5, whatever the bonus state.
                 if (Game.stageWon && Game.waitTicks > 0) {
                     modules.Layout.drawElementOffset(graphics, 444, modules.Animations.offset(6), 0);
-                    // The bonus text entry is 1 + bonusType.
+                    // The bonus text entry is 1 + bonusRoll.
                     drawStatusText(graphics, Strings.get(19, 1 + Game.bonusRoll));
                 } else if (Game.waitTicks <= 0) {
                     drawStatusText(graphics, Strings.get(19, 5));
@@ -1649,7 +1649,7 @@ public final class ScreenRenderer extends RendererBase {
                 modules.Shapes.fillArea(graphics, (short) 485, 16777215, -1, 0);
                 modules.Shapes.fillArea(graphics, (short) 486, 16777215, -1, 0);
                 modules.Layout.clipTo(480);
-                // pageEnd is inclusive, so the last row of the page is drawn.
+                // rowEnd is inclusive, so the last row of the page is drawn.
                 for (int i = Game.rowStart[Game.cellRow]; i <= Game.rowEnd[Game.cellRow]; i++) {
                     // Both selected rows are drawn in state 1. A row equal to either selection
                     // counts, and so does a row where both selections are the same.
@@ -1736,7 +1736,7 @@ public final class ScreenRenderer extends RendererBase {
     // Previous, current and next option around the selected one
     private static void drawCarousel(Graphics graphics, int[] options, short previousArea, short currentArea,
             short nextArea) {
-        // The previous and next options are drawn only when they exist. optionIndex itself must be
+        // The previous and next options are drawn only when they exist. selectedIndex must be
         // a valid index into options.
         if (Game.selectedIndex > 0) {
             drawOption(graphics, previousArea, options[Game.selectedIndex - 1]);
@@ -1787,8 +1787,8 @@ public final class ScreenRenderer extends RendererBase {
     }
 
     private static void drawListItem(Graphics graphics, int index, int option, short area) {
-        // Only the item at optionIndex gets the highlight frame. This compares optionIndex, not
-        // listIndex.
+        // Only the item at selectedIndex gets the highlight frame. This compares selectedIndex, not
+        // previousIndex.
         if (Game.selectedIndex == index) {
             // Items scroll together by the animation offset 3, subtracted from each area's top.
             modules.Layout.drawFrame(graphics, 71, 2, modules.Layout.areas[area][3],
@@ -1804,7 +1804,7 @@ public final class ScreenRenderer extends RendererBase {
     private static void drawList(Graphics graphics, int[] options, short area1, short area2, short area3, short area4,
             short area5) {
         // Up to two neighbours are drawn on each side, each only if its index stays inside
-        // options. listIndex itself must be valid.
+        // options. previousIndex itself must be valid.
         if (Game.previousIndex > 1) {
             drawListItem(graphics, Game.previousIndex - 2, options[Game.previousIndex - 2], area1);
         }
@@ -2183,7 +2183,7 @@ public final class ScreenRenderer extends RendererBase {
 
     private static void drawResult(Graphics graphics, int result, short area) {
         if (result == 2) {
-            // The amount, the bonus and the total are queued in this order before apply, and only
+            // The amount, the bonus and the total are queued in this order before render, and only
             // for result 2.
             TextStack.pushInt(Game.budgetTicks);
             TextStack.pushInt(Game.bonusPoints);
