@@ -1,7 +1,7 @@
 /*
  * Tracks a level, a running budget and a tick limit chosen by configure, and maps values onto four
  * bands below that limit. init must run first: it allocates the arrays and reads two start and
- * length pairs from ResourceTables, which scaleA and scaleB pass to Search.find.
+ * length pairs from Layout.areas, which scaleA and scaleB pass to Search.find.
  */
 package unnamed;
 
