@@ -838,7 +838,7 @@ public final class Game extends GameState {
 
     /** Chooses the next track and stage, then announces them. */
     private static void startRound() {
-        doublePoints = false;
+        isDouble = false;
         if (practice) {
             track = menuIndex;
         } else if (isPastSample()) {
@@ -1205,8 +1205,8 @@ public final class Game extends GameState {
         setState(STAGE_OVER);
         showResult();
         // The bonus shows only for a success in time; roll 0 doubles the turn's points.
-        stageWon = success;
-        doublePoints = success && bonusRoll == 0;
+        hasBonus = success;
+        isDouble = success && bonusRoll == 0;
         penalties[levelIndex] = success ? waitTicks : 0;
         if (isRhythmStage()) {
             rhythmRunning = false;

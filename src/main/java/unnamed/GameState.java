@@ -142,7 +142,7 @@ public abstract class GameState extends Base {
     static boolean idleFlag;
     static boolean flagF;
     static boolean flagG;
-    static boolean stageWon;
+    static boolean hasBonus;
     /**
      * Per-stage first-play flags; while an entry is true, isIntroRound makes pick methods use
      * applyIntroValue's fixed answer instead of the shuffled sequence.
@@ -339,7 +339,7 @@ public abstract class GameState extends Base {
     static int detailCode;
     private static int scanIndex;
     private static TextString scanText;
-    static boolean doublePoints;
+    static boolean isDouble;
     static boolean flagM;
     private static short wrapIndex;
     static TextString hintResult;
@@ -435,7 +435,7 @@ public abstract class GameState extends Base {
         idleFlag = false;
         flagF = false;
         flagG = true;
-        stageWon = true;
+        hasBonus = true;
         cellsReady = new boolean[12];
         barsOn = new boolean[4];
         hintsEnabled = true;
@@ -553,7 +553,7 @@ public abstract class GameState extends Base {
         cursorTimer = 0;
         prefixLength = (short) 0;
         detailCode = 0;
-        doublePoints = false;
+        isDouble = false;
         flagM = false;
         wrapIndex = (short) 0;
         gridStartX = 0;
@@ -2057,7 +2057,7 @@ public abstract class GameState extends Base {
     }
 
     static void showStageStatus() {
-        stageWon = false;
+        hasBonus = false;
         Animations.setValue(6, 0);
         EventQueue.show((short) 267);
         Layout.setDuration(487, (short) 150);
@@ -2069,7 +2069,7 @@ public abstract class GameState extends Base {
         // Draws the bonus roll, starts the two result animations, chains event 30 to the next item
         // and slides tween 6 over one second before event 45 shows the following item.
         bonusRoll = (short) Search.random(2);
-        stageWon = true;
+        hasBonus = true;
         ready = true;
         setAnimation((short) 444, 12, 100);
         setAnimation((short) 445, 2, 120);
@@ -2338,16 +2338,16 @@ public abstract class GameState extends Base {
 
     static void applyTurn() {
         // Unless blocked, it spends one budget step, keeps the old budget in lastValue, scores
-        // stepSize less the penalty level (doubled if doublePoints) and advances the timing by that
+        // stepSize minus the penalty level (doubled under isDouble) and advances the timing by that
         // hit.
         Timing.configure(stage);
         if (!blocked) {
             budgetTicks--;
             lastValue = (short) Timing.getBudget(0);
-            // With stepSize 4 and penalty level 1 the hit is 3, or 6 for doublePoints; it is added
+            // With stepSize 4 and penalty level 1 the hit is 3, or 6 under isDouble; it is added
             // to this player's score.
             lastHit = stepSize - Timing.levelFor(penalties[levelIndex]);
-            if (doublePoints) {
+            if (isDouble) {
                 lastHit <<= 1;
             }
             scores[levelIndex] = scores[levelIndex] + lastHit;

@@ -1056,7 +1056,7 @@ public final class ScreenRenderer extends RendererBase {
                 return;
             case 186:
                 modules.Layout.drawElementOffset(graphics, 445, modules.Animations.offset(6), 0);
-                if (Game.stageWon) {
+                if (Game.hasBonus) {
                     modules.Layout.drawElementOffset(graphics, 444, modules.Animations.offset(6), 0);
                     return;
                 }
@@ -1139,7 +1139,7 @@ public final class ScreenRenderer extends RendererBase {
             case 218:
                 modules.Layout.drawFrame(graphics, 26, Timing.levelFor(Game.penalties[Game.levelIndex]),
                         modules.Layout.areas[333][3], Timing.scaleA(Game.thresholdForPenalty()) + modules.Animations.offset(9));
-                if (Game.doublePoints) {
+                if (Game.isDouble) {
                     modules.Layout.drawFrame(graphics, 26, 4, modules.Layout.areas[333][3],
                             Timing.scaleA(Game.thresholdForPenalty()) + modules.Animations.offset(9) + modules.Layout.areas[334][6]);
                     return;
@@ -1173,10 +1173,10 @@ public final class ScreenRenderer extends RendererBase {
             case 225:
                 modules.Layout.drawElement(graphics, 316);
                 // Remaining steps is the chart step count minus the player's current level. It is
-                // doubled when Game.doublePoints is set, so with 5 steps, level 2 and doubling, it
+                // doubled when Game.isDouble is set, so with 5 steps, level 2 and double set, it
                 // shows 6.
                 remainingSteps = Game.stepSize - Timing.levelFor(Game.penalties[Game.levelIndex]);
-                if (Game.doublePoints) {
+                if (Game.isDouble) {
                     // The shift left by one doubles the value.
                     remainingSteps <<= 1;
                 }
@@ -1270,7 +1270,7 @@ public final class ScreenRenderer extends RendererBase {
                 }
                 // A bonus text is shown only while remaining is positive. Zero or less shows entry
                 // 5, whatever the bonus state.
-                if (Game.stageWon && Game.waitTicks > 0) {
+                if (Game.hasBonus && Game.waitTicks > 0) {
                     modules.Layout.drawElementOffset(graphics, 444, modules.Animations.offset(6), 0);
                     // The bonus text entry is 1 + bonusRoll.
                     drawStatusText(graphics, Strings.get(19, 1 + Game.bonusRoll));

@@ -17,7 +17,7 @@ public class RulesTest {
         GameState.resetGame();
         GameState.stage = 1;
         GameState.scores[0] = 0;
-        GameState.doublePoints = false;
+        GameState.isDouble = false;
         Timing.configure(1);
         assertEquals(4, Timing.levelFor(0));
         assertEquals(1, Timing.levelFor(12));
@@ -29,13 +29,13 @@ public class RulesTest {
         assertEquals(14, GameState.budgetTicks);
         assertEquals(0, GameState.failCount);
         // A double scores twice and crosses the chart's first quarter.
-        GameState.doublePoints = true;
+        GameState.isDouble = true;
         GameState.applyTurn();
         assertEquals(8, GameState.lastHit);
         assertEquals(12, GameState.scores[0]);
         assertEquals(1, GameState.failCount);
         GameState.penalties[0] = 0;
-        GameState.doublePoints = false;
+        GameState.isDouble = false;
         GameState.applyTurn();
         assertEquals(0, GameState.lastHit);
     }
